@@ -1,0 +1,51 @@
+package plugin.fingersoftsdk.AdProvider;
+
+import com.ansca.corona.CoronaEnvironment;
+import com.naef.jnlua.LuaState;
+import com.naef.jnlua.NamedJavaFunction;
+
+import plugin.fingersoftsdk.Manager.DataManager;
+import plugin.fingersoftsdk.Manager.Log;
+
+/**
+ * Lua binding taking a publisher id, a phone ad id and a tablet ad id, in that order.
+ */
+public class AddAdProviderSmaato implements NamedJavaFunction{
+	@Override
+	public String getName() {
+		return "addAdProviderSmaato";
+	}
+
+	@Override
+	public int invoke(LuaState L){
+		if(CoronaEnvironment.getCoronaActivity() != null) {
+			Log.d(DataManager.getInstance().applicationTag, "Invoke AddAdProviderSmaato");
+
+			String pubId = "";
+			String adIdPhone = "";
+			String adIdTab = "";
+
+			try {
+				pubId = L.checkString(1);
+				adIdPhone = L.checkString(2);
+				adIdTab = L.checkString(3);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+
+			// No UI task is posted when there is no ad manager at call time.
+			if(DataManager.getInstance().adManager != null) {
+				final String finalPubId = pubId;
+				final String finalAdIdPhone = adIdPhone;
+				final String finalAdIdTab = adIdTab;
+				CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						DataManager.getInstance().adManager.addAdProviderSmaato(finalPubId, finalAdIdPhone, finalAdIdTab);
+					}
+				});
+			}
+		}
+		return 0;
+	}
+}
