@@ -1,0 +1,69 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ansca.corona.CoronaActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+/**
+ * The start: plays Corona's part for a game. It starts the CoronaActivity with the main.lua given
+ * by -Dlua (default example/main.lua), lets queued work run until all is quiet, then pauses,
+ * resumes and destroys the activity.
+ * Run: mvn -q test -Dtest=RunExample -Dlua=example/main.lua
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunExample {
+
+    @Test
+    public void run() {
+        ActivityController<CoronaActivity> game = start(System.getProperty("lua", "example/main.lua"));
+        System.out.println("-- pause");
+        game.pause();
+        settle();
+        System.out.println("-- resume");
+        game.resume();
+        settle();
+        System.out.println("-- destroy");
+        game.pause().stop().destroy();
+        settle();
+    }
+
+    /** Starts the activity as Corona does, running the given main.lua (none when null). */
+    public static ActivityController<CoronaActivity> start(String lua) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoronaActivity.class);
+        if (lua != null) {
+            intent.putExtra("lua", lua);
+        }
+        ActivityController<CoronaActivity> game = Robolectric.buildActivity(CoronaActivity.class, intent).setup();
+        settle();
+        return game;
+    }
+
+    /** Runs UI, runtime and background work until nothing has been queued for a while. */
+    public static void settle() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int quiet = 0, round = 0; quiet < 5 && round < 1000; round++) {
+            if (main.isIdle() && main.getNextScheduledTaskTime().equals(Duration.ZERO)) {
+                quiet++;
+                try {
+                    Thread.sleep(40);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            } else {
+                quiet = 0;
+                main.runToEndOfTasks();
+            }
+        }
+    }
+}
