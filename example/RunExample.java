@@ -4,6 +4,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ansca.corona.CoronaActivity;
+import com.ansca.corona.CoronaEnvironment;
+import com.ansca.corona.CoronaRuntime;
+import com.ansca.corona.CoronaRuntimeTask;
+import com.naef.jnlua.LuaState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -47,6 +53,27 @@ public class RunExample {
         ActivityController<CoronaActivity> game = Robolectric.buildActivity(CoronaActivity.class, intent).setup();
         settle();
         return game;
+    }
+
+    /** Runs a Lua chunk on the runtime's thread, lets what it queued run, and rethrows its error. */
+    public static void lua(final String code) {
+        final RuntimeException[] error = new RuntimeException[1];
+        CoronaEnvironment.getCoronaActivity().getRuntimeTaskDispatcher().send(new CoronaRuntimeTask() {
+            @Override
+            public void executeUsing(CoronaRuntime runtime) {
+                try {
+                    LuaState L = runtime.getLuaState();
+                    L.load(new ByteArrayInputStream(code.getBytes(StandardCharsets.UTF_8)), "=test");
+                    L.call(0, 0);
+                } catch (RuntimeException e) {
+                    error[0] = e;
+                }
+            }
+        });
+        settle();
+        if (error[0] != null) {
+            throw error[0];
+        }
     }
 
     /** Runs UI, runtime and background work until nothing has been queued for a while. */
