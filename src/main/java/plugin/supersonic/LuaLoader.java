@@ -563,7 +563,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, RewardedV
 	int retParams = 0;
 	final String placement = luaState.checkString(1);
 
-	// With an empty placement or no agent, no value is returned and Lua reads nil.
+	// With an empty or unknown placement or no agent, no value is returned and Lua reads nil.
 	if (!TextUtils.isEmpty(placement) && mMediationAgent != null) {
 
 	  Placement placementObj = mMediationAgent.getRewardedVideoPlacementInfo(placement);
@@ -571,9 +571,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, RewardedV
 	  if (placementObj != null) {
 		String item = placementObj.getRewardName();
 		luaState.pushString(item);
+		retParams = 1;
 	  }
-
-	  retParams = 1;
 	}
 
 	return retParams;
@@ -583,7 +582,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, RewardedV
 	int retParams = 0;
 	final String placement = luaState.checkString(1);
 
-	// With an empty placement or no agent, no value is returned and Lua reads nil.
+	// With an empty or unknown placement or no agent, no value is returned and Lua reads nil.
 	if (!TextUtils.isEmpty(placement) && mMediationAgent != null) {
 
 	  Placement placementObj = mMediationAgent.getRewardedVideoPlacementInfo(placement);
@@ -591,9 +590,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, RewardedV
 	  if (placementObj != null) {
 		int value = placementObj.getRewardAmount();
 		luaState.pushInteger(value);
+		retParams = 1;
 	  }
-
-	  retParams = 1;
 	}
 
 	return retParams;

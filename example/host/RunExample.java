@@ -1,3 +1,5 @@
+package host;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +10,9 @@ import com.ansca.corona.CoronaEnvironment;
 import com.ansca.corona.CoronaRuntime;
 import com.ansca.corona.CoronaRuntimeTask;
 import com.naef.jnlua.LuaState;
+import com.supersonic.mediationsdk.model.Placement;
+import com.supersonic.mediationsdk.sdk.Supersonic;
+import com.supersonic.mediationsdk.sdk.SupersonicFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +37,10 @@ public class RunExample {
 
     @Test
     public void run() {
+        // What the ad network's dashboard would give its SDK.
+        Supersonic network = SupersonicFactory.getInstance();
+        network.setPlacements(new Placement("Home", "Coins", 5), new Placement("Level_End", "Gems", 1));
+        network.setOfferwallCredits(10);
         ActivityController<CoronaActivity> game = start(System.getProperty("lua", "example/main.lua"));
         System.out.println("-- pause");
         game.pause();
