@@ -33,7 +33,7 @@ public class AnalyticsManager
         switch(provider)
         {
         	case ANALYTICS_PROVIDER_OMNIATA:
-                // no provider instance is created for this type
+                mAnalyticsProvider = new OmniataProvider(context, apiKey, omniataUserID, omniataVisitorData);
                 break;
         }
 
