@@ -1,3 +1,5 @@
+package host;
+
 import com.omniata.android.sdk.Omniata;
 import com.talrira.fsadsdk.statistics.AnalyticsManager;
 import com.talrira.fsadsdk.statistics.IChannelListener;
