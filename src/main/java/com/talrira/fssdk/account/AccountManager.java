@@ -1401,10 +1401,15 @@ public class AccountManager {
 			}
 			else {
 				log("Result : " + res.toString());
+				String data = parseReceivedPublicData(res, slot);
+				
+				// Notify listener
+				if (mAccountListener != null) {
+					mAccountListener.onDataRead(DataSlotType.DATA_SLOT_TYPE_PUBLIC, slot, globalGuid, data);
+				}
 			}
 		}
 		
-		// Reads the session data only, no removal request is sent
 		private void removeTalriraFriend(AccountID accountID, String guid) {
 			String email = mLoginData.getEmail();
 			String token;
@@ -1418,6 +1423,12 @@ public class AccountManager {
 			
 			String bid = mLoginData.getBid();
 			String globalGuid = mLoginData.getGlobalGuid();
+			boolean res = mTalriraAccount.removeFriend(accountID, bid, email, token, globalGuid, guid);
+			
+			// Notify listener
+			if (mAccountListener != null) {
+				mAccountListener.onEvent(res ? AccountEvent.REMOVE_TALRIRA_FRIEND_SUCCESS : AccountEvent.REMOVE_TALRIRA_FRIEND_FAIL);
+			}
 		}
 		
 		/**
