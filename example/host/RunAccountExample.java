@@ -1,3 +1,5 @@
+package host;
+
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
