@@ -2,6 +2,7 @@ package com.talrira.fssdk.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.AccessToken;
@@ -51,7 +52,7 @@ public class AccountManagerTest extends AccountTestBase {
 		AccountManager manager = start();
 		manager.loginToFacebook();
 		expect("onLoginSuccess FACEBOOK 103");
-		host.RunAccountExample.sync(manager);
+		sync(manager);
 		assertTrue(manager.isConnected());
 		assertEquals(AccessToken.getCurrentAccessToken().getToken(), stored("fbtoken"));
 		assertEquals("ann@example.com", stored("email"));
@@ -69,7 +70,7 @@ public class AccountManagerTest extends AccountTestBase {
 
 		manager.logout();
 		expect("onLogout FACEBOOK");
-		assertEquals(null, AccessToken.getCurrentAccessToken());
+		assertNull(AccessToken.getCurrentAccessToken());
 	}
 
 	@Test
@@ -82,7 +83,7 @@ public class AccountManagerTest extends AccountTestBase {
 		server.stop();
 		manager.loginToFacebook();
 		expect("onLoginError FACEBOOK 3");
-		host.RunAccountExample.sync(manager);
+		sync(manager);
 		assertFalse(manager.isConnected());
 		assertEquals("0", stored("logged_in_facebook"));
 	}
@@ -187,7 +188,7 @@ public class AccountManagerTest extends AccountTestBase {
 		expect("onEvent EMAIL_REGISTER_SUCCESS", "onLoginSuccess TALRIRA 100");
 		manager.validateDevice("wrong code");
 		expect("onEvent DEVICE_ACTIVATION_FAIL", "onLoginError TALRIRA 2");
-		host.RunAccountExample.sync(manager);
+		sync(manager);
 		assertFalse(manager.isConnected());
 	}
 

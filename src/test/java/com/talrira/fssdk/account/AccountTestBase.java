@@ -63,8 +63,12 @@ public abstract class AccountTestBase {
 	AccountManager start() throws Exception {
 		AccountManager manager = new AccountManager(activity, APP, calls);
 		managers.add(manager);
-		RunAccountExample.sync(manager);
+		sync(manager);
 		return manager;
+	}
+
+	static void sync(AccountManager manager) throws Exception {
+		RunAccountExample.sync(manager);
 	}
 
 	void expect(String... expected) throws Exception {
