@@ -162,6 +162,10 @@ public class LuaState {
         return get(index).checkboolean();
     }
 
+    public boolean checkBoolean(int index, boolean d) {
+        return get(index).isnil() ? d : checkBoolean(index);
+    }
+
     // ----- Tables
 
     public void newTable() {
