@@ -108,6 +108,7 @@ import plugin.fingersoftsdk.GoogleServices.GooglePlayUnlockAchievement;
 import plugin.fingersoftsdk.InterstitialProvider.AddInterstitialProviderAdMob;
 import plugin.fingersoftsdk.InterstitialProvider.AddInterstitialProviderChartboost;
 import plugin.fingersoftsdk.InterstitialProvider.AddInterstitialProviderFacebook;
+import plugin.fingersoftsdk.InterstitialProvider.AddInterstitialProviderInMobi;
 import plugin.fingersoftsdk.InterstitialProvider.AddInterstitialProviderInneractive;
 import plugin.fingersoftsdk.InterstitialProvider.AddInterstitialProviderLeadBolt;
 import plugin.fingersoftsdk.InterstitialProvider.AddInterstitialProviderMillenial;
@@ -264,7 +265,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                     new AddAdProviderSmaato(), 
 
                     new AddInterstitialProviderAdMob(), new AddInterstitialProviderChartboost(), new AddInterstitialProviderFacebook(),
-                    new AddAdProviderInMobi(), new AddInterstitialProviderInneractive(), new AddInterstitialProviderLeadBolt() , 
+                    new AddInterstitialProviderInMobi(), new AddInterstitialProviderInneractive(), new AddInterstitialProviderLeadBolt() , 
                     new AddInterstitialProviderMillenial(), new AddInterstitialProviderMoPub(), new AddInterstitialProviderSmaato(),
                     
                     new AddVideoAdProviderAdColony(), new AddVideoAdProviderChartboost(), new AddVideoAdProviderNativeX(),

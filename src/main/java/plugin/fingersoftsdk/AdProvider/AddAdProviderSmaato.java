@@ -31,6 +31,7 @@ public class AddAdProviderSmaato implements NamedJavaFunction{
 				adIdTab = L.checkString(3);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return 0;
 			}
 
 			// No UI task is posted when there is no ad manager at call time.

@@ -44,11 +44,11 @@ public class AddInterstitialProviderMoPub implements NamedJavaFunction
                 // a function.
                 int refKey = CallbackManager.getInstance().SaveCallbackFunction(luaState, 3);
 
-                // Arguments sent to the Lua callback. Index 0 is the fixed label "Inneractive" and
+                // Arguments sent to the Lua callback. Index 0 is the fixed label "MoPub" and
                 // index 1 is overwritten with the event name by each listener method. All five
                 // events share this one list.
                 final List<String> names= new ArrayList<String>();
-                names.add("Inneractive");
+                names.add("MoPub");
                 names.add("");
 
                 final int finalRefKey = refKey;
