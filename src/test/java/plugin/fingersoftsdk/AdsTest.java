@@ -23,6 +23,9 @@ import com.talrira.fsadsdk.advertising.ApplicationSettings;
 
 import host.RunExample;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import plugin.fingersoftsdk.Manager.DataManager;
 
@@ -86,6 +90,15 @@ public class AdsTest {
         fail("not shown: " + text + " in " + shown());
     }
 
+    /** Runs Lua and only what is due now, so a full-screen ad is still up (it closes after a time). */
+    private static void luaNow(final String code) {
+        CoronaEnvironment.getCoronaActivity().getRuntimeTaskDispatcher().send(runtime -> {
+            runtime.getLuaState().load(new ByteArrayInputStream(code.getBytes(StandardCharsets.UTF_8)), "=now");
+            runtime.getLuaState().call(0, 0);
+        });
+        ShadowLooper.idleMainLooper();
+    }
+
     private static void assertEvents(String expected) {
         RunExample.lua("assert(table.concat(events, ',') == '" + expected + "', table.concat(events, ','))");
     }
@@ -130,7 +143,6 @@ public class AdsTest {
         RunExample.lua("fs.start()\nassert(fs.getCurrentAdProviderName() == 'Smaato')\n"
                 + "assert(fs.hasVideoCampaigns(3) and not fs.hasVideoCampaigns(1))\nfs.loadInterstitial()");
         RunExample.lua("fs.showInterstitial()");
-        click("MoPub interstitial");
         // Without a provider limit each provider shows once, then the next one takes its turn.
         RunExample.lua("fs.loadInterstitial()");
         assertEvents("MoPub loaded,MoPub show,MoPub dismiss,InMobi loaded");
@@ -160,7 +172,7 @@ public class AdsTest {
         initAndManage("fs.addInterstitialProviderAdMob('id', onAd)");
         RunExample.lua("fs.showInterstitial()");
         RunExample.lua("fs.loadInterstitial()");
-        RunExample.lua("fs.showInterstitial()");
+        luaNow("fs.showInterstitial()");
         assertEquals("AdMob interstitial", shown());
         click("AdMob interstitial");
         assertEvents("AdMob failed,AdMob loaded,AdMob show,AdMob dismiss");
@@ -175,10 +187,9 @@ public class AdsTest {
         assertEquals("", shown());
         RunExample.lua("assert(#events == 0)\nfs.loadInterstitialEvenIfAdFree()");
         RunExample.lua("fs.showInterstitialEvenIfAdFree()");
-        click("Facebook interstitial");
-        RunExample.lua("fs.showVideoAdEvenIfAdFree(1)");
-        assertEvents("Facebook loaded,Facebook show,Facebook dismiss");
+        luaNow("fs.showVideoAdEvenIfAdFree(1)");
         assertEquals("Unity video", shown());
+        assertEvents("Facebook loaded,Facebook show,Facebook dismiss");
     }
 
     @Test
@@ -186,9 +197,9 @@ public class AdsTest {
         initAndManage("fs.addVideoAdProviderVungle('v', 2)");
         RunExample.lua("assert(not fs.hasVideoCampaigns(2))\nfs.enableVideoAds()\nassert(not fs.hasVideoCampaigns(2))");
         prefs(ApplicationSettings.PREFERENCES).edit().putString("video_campaigns", "Vungle").commit();
-        RunExample.lua("assert(fs.hasVideoCampaigns(2))\nfs.showVideoAd(2)");
+        luaNow("assert(fs.hasVideoCampaigns(2))\nfs.showVideoAd(2)");
         assertEquals("Vungle video", shown());
-        click("Vungle video");
+        RunExample.settle();
         assertEquals("", shown());
     }
 
@@ -196,7 +207,7 @@ public class AdsTest {
     public void promotionsAndDialogs() {
         initAndManage("assert(not fs.hasPromotions() and not fs.canShowPromotion())");
         prefs(ApplicationSettings.PREFERENCES).edit().putString("promotions", "com.fingersoft.racing").commit();
-        RunExample.lua("assert(fs.hasPromotions() and fs.canShowPromotion())\nfs.showCrossPromotion()\n"
+        luaNow("assert(fs.hasPromotions() and fs.canShowPromotion())\nfs.showCrossPromotion()\n"
                 + "fs.trackPageView('menu')\nfs.askRating()");
         assertEquals("promotion com.fingersoft.racing", shown());
         AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,7 +1,7 @@
 // Stand-in for the ad SDK's AdManager (an ad service, not rebuilt): it keeps the configuration and
 // providers it is given and plays their ads as plain placeholders: a banner, interstitial, video or
-// cross-promotion is a text view in the layout it was given (a click on a full-screen one closes
-// it); rating and EULA are plain dialogs. What only the ad server would know comes from
+// cross-promotion is a text view in the layout it was given (a full-screen one closes on a click or
+// after five seconds); rating and EULA are plain dialogs. What only the ad server would know comes from
 // ApplicationSettings ("promotions": promoted names, "video_campaigns": video providers that have a
 // campaign, both comma lists; "additional_parameters"), the advertising id from the preferences
 // ("advertising_id", "limit_ad_tracking"); without them it answers as with none.
@@ -31,6 +31,7 @@ import java.util.Map;
 public class AdManager {
 	public static final String PREFERENCES = "fsadsdk_prefs";
 	private static final String PLATFORM = "android";
+	private static final long FULL_SCREEN_MILLIS = 5000;
 
 	private Activity mActivity;
 	private final RelativeLayout mLayout;
@@ -215,22 +216,33 @@ public class AdManager {
 		}
 	}
 
-	/** A full-screen ad stays until the user clicks it away. */
-	private boolean showFullScreen(String text, final Runnable onClose) {
+	/** A full-screen ad closes when the user clicks it, or by itself once it has had its time. */
+	private boolean showFullScreen(final String text, final Runnable onClose) {
 		if (mFullScreen != null) {
 			return false;
 		}
-		mFullScreen = placeholder(text, true);
-		mFullScreen.setOnClickListener(new View.OnClickListener() {
+		final View view = placeholder(text, true);
+		mFullScreen = view;
+		final Runnable close = new Runnable() {
 			@Override
-			public void onClick(View v) {
-				remove(mFullScreen);
-				mFullScreen = null;
-				if (onClose != null) {
-					onClose.run();
+			public void run() {
+				if (mFullScreen == view) {
+					remove(view);
+					mFullScreen = null;
+					log("closes " + text);
+					if (onClose != null) {
+						onClose.run();
+					}
 				}
 			}
+		};
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				close.run();
+			}
 		});
+		mHandler.postDelayed(close, FULL_SCREEN_MILLIS);
 		return true;
 	}
 
