@@ -4,7 +4,8 @@
 // after five seconds); rating and EULA are plain dialogs. What only the ad server would know comes from
 // ApplicationSettings ("promotions": promoted names, "video_campaigns": video providers that have a
 // campaign, both comma lists; "additional_parameters"), the advertising id from the preferences
-// ("advertising_id", "limit_ad_tracking"); without them it answers as with none.
+// ("advertising_id", "limit_ad_tracking"); without them it answers as with none. manage counts the
+// starts in the preferences ("startup_count", "start_count_<version code>").
 package com.talrira.fsadsdk.advertising;
 
 import android.app.Activity;
