@@ -9,10 +9,12 @@ import com.ansca.corona.CoronaActivity;
 import com.ansca.corona.CoronaEnvironment;
 import com.ansca.corona.CoronaRuntime;
 import com.ansca.corona.CoronaRuntimeTask;
+import com.google.android.gms.games.PlayGamesService;
 import com.naef.jnlua.LuaState;
 import com.supersonic.mediationsdk.model.Placement;
 import com.supersonic.mediationsdk.sdk.Supersonic;
 import com.supersonic.mediationsdk.sdk.SupersonicFactory;
+import com.talrira.fsadsdk.advertising.ApplicationSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,8 @@ import java.time.Duration;
 /**
  * The start: plays Corona's part for a game. It starts the CoronaActivity with the main.lua given
  * by -Dlua (default example/main.lua), lets queued work run until all is quiet, then pauses,
- * resumes and destroys the activity.
+ * resumes and destroys the activity. Before it starts, it gives the stand-ins of the ad networks and
+ * of Play Games what their servers would know.
  * Run: mvn -q test -Dtest=RunExample -Dlua=example/main.lua
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,13 @@ public class RunExample {
         Supersonic network = SupersonicFactory.getInstance();
         network.setPlacements(new Placement("Home", "Coins", 5), new Placement("Level_End", "Gems", 1));
         network.setOfferwallCredits(10);
+        // What the ad server would give the ad SDK: a game to promote and a video network with a campaign.
+        RuntimeEnvironment.getApplication().getSharedPreferences(ApplicationSettings.PREFERENCES, 0).edit()
+                .putString("promotions", "com.example.racing").putString("video_campaigns", "Vungle").commit();
+        // The player signed in to Play Games on the device, and the game's achievements.
+        PlayGamesService.setPlayer("player-1");
+        PlayGamesService.defineAchievement("first_win", "First win", "Win a race", 0, false);
+        PlayGamesService.defineAchievement("drive_100", "Driver", "Drive 100 km", 100, false);
         ActivityController<CoronaActivity> game = start(System.getProperty("lua", "example/main.lua"));
         System.out.println("-- pause");
         game.pause();

@@ -206,10 +206,10 @@ public class AdsTest {
     @Test
     public void promotionsAndDialogs() {
         initAndManage("assert(not fs.hasPromotions() and not fs.canShowPromotion())");
-        prefs(ApplicationSettings.PREFERENCES).edit().putString("promotions", "com.fingersoft.racing").commit();
+        prefs(ApplicationSettings.PREFERENCES).edit().putString("promotions", "com.example.racing").commit();
         luaNow("assert(fs.hasPromotions() and fs.canShowPromotion())\nfs.showCrossPromotion()\n"
                 + "fs.trackPageView('menu')\nfs.askRating()");
-        assertEquals("promotion com.fingersoft.racing", shown());
+        assertEquals("promotion com.example.racing", shown());
         AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(rating.isShowing());
         RunExample.lua("fs.disablePopupDialogs()\nfs.showEula()");
@@ -222,7 +222,7 @@ public class AdsTest {
         CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 42;
         PackageInfo other = new PackageInfo();
-        other.packageName = "com.fingersoft.racing";
+        other.packageName = "com.example.racing";
         shadowOf(activity.getPackageManager()).installPackage(other);
         TelephonyManager phone = activity.getSystemService(TelephonyManager.class);
         shadowOf(phone).setNetworkOperator("26201");
@@ -233,7 +233,7 @@ public class AdsTest {
                 + "assert(fs.getPackageName() == '" + activity.getPackageName() + "' and fs.getCurrentVersionCode() == 42)\n"
                 + "assert(fs.getNetworkMcc() == 262 and fs.getSimMcc() == 310)\n"
                 + "assert(fs.locale() == 'de_DE' and type(fs.getBestSampleRate()) == 'number')\n"
-                + "assert(fs.isPackageInstalled('com.fingersoft.racing') and not fs.isPackageInstalled('com.example.none'))\n"
+                + "assert(fs.isPackageInstalled('com.example.racing') and not fs.isPackageInstalled('com.example.none'))\n"
                 + "assert(fs.getPrefValueInt('level', 0) == 7 and fs.getPrefValueInt('none', 5) == 5)\n"
                 + "assert(fs.getPrefValueString('name', '') == 'Ann' and fs.getSettingsInt('facebook_enabled', 1) == 0)\n"
                 + "assert(fs.getSettingsString('region', '') == 'eu' and fs.getSettingsString('none', 'x') == 'x')\n"

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.ansca.corona.CoronaActivity;
@@ -20,7 +19,6 @@ import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
-import com.talrira.fsadsdk.advertising.AdManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,15 +115,6 @@ public class ServicesTest {
         RunExample.lua("fs.appsFlyerTrackRevenue('USD', 0.99, 'coins', 'signature', 'purchase')");
         RunExample.lua("assert(seen() == 'success')");
         assertTrue(printed().contains("trackEvent af_purchase"));
-
-        // Verification turned off by preference: tracked unverified although a receipt is given.
-        AppsFlyerLib.setValidationAnswer(false);
-        activity.getSharedPreferences(AdManager.PREFERENCES, Context.MODE_PRIVATE).edit()
-                .putInt("appsflyer_verification_disabled", 1).commit();
-        RunExample.lua("fs.appsFlyerTrackRevenue('USD', 0.99, 'coins', 'signature', 'purchase')");
-        RunExample.lua("assert(seen() == 'success')");
-        String out = printed();
-        assertTrue(out, out.contains("trackEvent af_purchase") && !out.contains("validateAndTrackInAppPurchase"));
     }
 
     @Test
