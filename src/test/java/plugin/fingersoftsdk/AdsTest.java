@@ -121,14 +121,14 @@ public class AdsTest {
 
     @Test
     public void configurationBeforeManageIsReadBack() {
-        prefs(AdManager.PREFERENCES).edit().putString("advertising_id", "ad-id-1").putInt("limit_ad_tracking", 1).commit();
+        prefs(AdManager.PREFERENCES).edit().putInt("limit_ad_tracking", 1).commit();
         initAndManage("fs.inTestMode()\nfs.withBaseServerAddress('https://ads.test/')\nfs.withXAlignment(1)\n"
                 + "fs.withYAlignment(2)\nfs.withProviderLimit(3)\nassert(fs.getAdvertisingId() == '')\nfs.withAdvertisingId()\n"
                 + "assert(fs.getAdManagerState() == 'created')");
         assertTrue(shown(), shown().startsWith("debug"));
         RunExample.lua("assert(fs.getAdManagerState() == 'managed' and fs.getBaseAddress() == 'https://ads.test/')\n"
                 + "assert(fs.getXAlignment() == 1 and fs.getYAlignment() == 2 and fs.getProviderShowLimit() == 3)\n"
-                + "assert(fs.getAdvertisingId() == 'ad-id-1' and fs.isLimitAdTrackingEnabled())\n"
+                + "local id = fs.getAdvertisingId()\nassert(#id == 36 and fs.getAdvertisingId() == id and fs.isLimitAdTrackingEnabled())\n"
                 + "assert(fs.getStartUpCount() == 1 and fs.getStartCountWithVersion() == 1)\nfs.hideDebugWindow()");
         assertEquals("", shown());
     }
@@ -175,7 +175,7 @@ public class AdsTest {
         luaNow("fs.showInterstitial()");
         assertEquals("AdMob interstitial", shown());
         click("AdMob interstitial");
-        assertEvents("AdMob failed,AdMob loaded,AdMob show,AdMob dismiss");
+        assertEvents("AdMob failed,AdMob loaded,AdMob show,AdMob interact,AdMob dismiss");
     }
 
     @Test

@@ -1,11 +1,13 @@
 // Stand-in for the ad SDK's AdManager (an ad service, not rebuilt): it keeps the configuration and
 // providers it is given and plays their ads as plain placeholders: a banner, interstitial, video or
-// cross-promotion is a text view in the layout it was given (a full-screen one closes on a click or
-// after five seconds); rating and EULA are plain dialogs. What only the ad server would know comes from
-// ApplicationSettings ("promotions": promoted names, "video_campaigns": video providers that have a
-// campaign, both comma lists; "additional_parameters"), the advertising id from the preferences
-// ("advertising_id", "limit_ad_tracking"); without them it answers as with none. manage counts the
-// starts in the preferences ("startup_count", "start_count_<version code>").
+// cross-promotion is a text view in the layout it was given (a full-screen one closes on a click, which
+// an interstitial first reports as an interaction, or after five seconds); rating and EULA are plain
+// dialogs. What only the ad server would know comes from ApplicationSettings ("promotions": promoted
+// names, "video_campaigns": video providers that have a campaign, both comma lists;
+// "additional_parameters"); without them it answers as with none. The
+// device's advertising id is a random UUID made once and kept in the preferences ("advertising_id");
+// limit-ad-tracking is the device setting there ("limit_ad_tracking", off unless the host or a test
+// sets it). manage counts the starts in the preferences ("startup_count", "start_count_<version code>").
 package com.talrira.fsadsdk.advertising;
 
 import android.app.Activity;
@@ -28,6 +30,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class AdManager {
 	public static final String PREFERENCES = "fsadsdk_prefs";
@@ -217,8 +220,9 @@ public class AdManager {
 		}
 	}
 
-	/** A full-screen ad closes when the user clicks it, or by itself once it has had its time. */
-	private boolean showFullScreen(final String text, final Runnable onClose) {
+	/** A full-screen ad closes when the user clicks it (after onClick, when given), or by itself once it
+	 *  has had its time. */
+	private boolean showFullScreen(final String text, final Runnable onClick, final Runnable onClose) {
 		if (mFullScreen != null) {
 			return false;
 		}
@@ -240,7 +244,10 @@ public class AdManager {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				close.run();
+				if (onClick != null) {
+					onClick.run();
+				}
+				mHandler.post(close);
 			}
 		});
 		mHandler.postDelayed(close, FULL_SCREEN_MILLIS);
@@ -329,6 +336,11 @@ public class AdManager {
 				if (!mInterstitialLoaded || !showFullScreen(name + " interstitial", new Runnable() {
 					@Override
 					public void run() {
+						listener.onInterstitialInteract();
+					}
+				}, new Runnable() {
+					@Override
+					public void run() {
 						listener.onInterstitialDismiss();
 					}
 				})) {
@@ -385,7 +397,7 @@ public class AdManager {
 
 	public void showVideoAdEvenIfAdFree(int groupId) {
 		String name = videoProvider(groupId);
-		if (name == null || !showFullScreen(name + " video", null)) {
+		if (name == null || !showFullScreen(name + " video", null, null)) {
 			log("showVideoAd " + groupId + ": no video to show");
 		}
 	}
@@ -406,7 +418,7 @@ public class AdManager {
 
 	public void showCrossPromotion() {
 		if (canShowPromotion()) {
-			showFullScreen("promotion " + promotions().get(0), null);
+			showFullScreen("promotion " + promotions().get(0), null, null);
 		} else {
 			log("showCrossPromotion: no promotion to show");
 		}
@@ -467,7 +479,15 @@ public class AdManager {
 	}
 
 	public String getAdvertisingId() {
-		return mConfig.containsKey("withAdvertisingId") ? getPrefValueString(mActivity, "advertising_id", "") : "";
+		if (!mConfig.containsKey("withAdvertisingId")) {
+			return "";
+		}
+		String id = getPrefValueString(mActivity, "advertising_id", "");
+		if (id.isEmpty()) {
+			id = UUID.randomUUID().toString();
+			prefs(mActivity).edit().putString("advertising_id", id).commit();
+		}
+		return id;
 	}
 
 	public boolean isLimitAdTrackingEnabled() {
