@@ -4,6 +4,7 @@ import host.RunExample;
 import static org.junit.Assert.assertEquals;
 
 import com.supersonic.mediationsdk.model.Placement;
+import com.supersonic.mediationsdk.sdk.Supersonic;
 import com.supersonic.mediationsdk.sdk.SupersonicFactory;
 
 import org.junit.Before;
@@ -11,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,18 @@ public class SupersonicTest {
         RunExample.lua("assert(seen() == 'onRewardedVideoInitSuccess onVideoAvailabilityChanged=true', events[3])\n"
                 + "ss.showRewardedVideoWithPlacement('Nowhere')");
         RunExample.lua("assert(seen() == 'onRewardedVideoShowFail=errorCode:509, errorMessage:No video available for placement Nowhere', events[1])");
+    }
+
+    @Test
+    public void unitsNeverInitialisedAreOnlyLoggedAndTheGameGoesOn() throws Exception {
+        for (String unit : new String[] {"offerwallListener", "interstitialListener"}) {
+            Field listener = Supersonic.class.getDeclaredField(unit);
+            listener.setAccessible(true);
+            listener.set(SupersonicFactory.getInstance(), null);
+        }
+        RunExample.lua("ss.initRewardedVideo('key', 'user', listener)");
+        RunExample.lua("ss.showOfferwall()\nss.loadInterstitial()\nss.showInterstitialWithPlacement('Home')\n"
+                + "assert(seen() == 'onRewardedVideoInitSuccess onVideoAvailabilityChanged=true')");
     }
 
     @Test

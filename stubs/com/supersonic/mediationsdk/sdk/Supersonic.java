@@ -59,6 +59,13 @@ public class Supersonic {
     return null;
   }
 
+  /** A unit used before its init: logged, and reported to its listener when one is set. */
+  private static SupersonicError notInitialized(String unit) {
+    SupersonicError error = new SupersonicError(508, unit + " is not initialized");
+    log(error.toString());
+    return error;
+  }
+
   public void setRewardedVideoListener(RewardedVideoListener listener) {
     rewardedVideoListener = listener;
   }
@@ -121,7 +128,10 @@ public class Supersonic {
   public void showRewardedVideo(String placementName) {
     log("showRewardedVideo " + placementName);
     if (!rewardedVideoInitialized) {
-      rewardedVideoListener.onRewardedVideoShowFail(new SupersonicError(508, "Rewarded video is not initialized"));
+      SupersonicError error = notInitialized("Rewarded video");
+      if (rewardedVideoListener != null) {
+        rewardedVideoListener.onRewardedVideoShowFail(error);
+      }
       return;
     }
     Placement placement = placementName == null ? null : placements.get(placementName);
@@ -139,7 +149,10 @@ public class Supersonic {
   public void showOfferwall() {
     log("showOfferwall");
     if (!offerwallInitialized) {
-      offerwallListener.onOfferwallShowFail(new SupersonicError(508, "Offerwall is not initialized"));
+      SupersonicError error = notInitialized("Offerwall");
+      if (offerwallListener != null) {
+        offerwallListener.onOfferwallShowFail(error);
+      }
       return;
     }
     offerwallListener.onOfferwallOpened();
@@ -154,7 +167,10 @@ public class Supersonic {
   public void loadInterstitial() {
     log("loadInterstitial");
     if (!interstitialInitialized) {
-      interstitialListener.onInterstitialLoadFailed(new SupersonicError(508, "Interstitial is not initialized"));
+      SupersonicError error = notInitialized("Interstitial");
+      if (interstitialListener != null) {
+        interstitialListener.onInterstitialLoadFailed(error);
+      }
       return;
     }
     interstitialReady = true;
@@ -172,6 +188,13 @@ public class Supersonic {
   /** A placement, when given, must be one of the dashboard's. */
   public void showInterstitial(String placementName) {
     log("showInterstitial " + placementName);
+    if (!interstitialInitialized) {
+      SupersonicError error = notInitialized("Interstitial");
+      if (interstitialListener != null) {
+        interstitialListener.onInterstitialShowFailed(error);
+      }
+      return;
+    }
     if (!interstitialReady) {
       interstitialListener.onInterstitialShowFailed(new SupersonicError(520, "No interstitial is loaded"));
       return;
