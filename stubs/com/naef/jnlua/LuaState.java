@@ -75,10 +75,6 @@ public class LuaState {
         return stack.remove(stack.size() - 1);
     }
 
-    public int getTop() {
-        return stack.size();
-    }
-
     public void pop(int count) {
         for (int i = 0; i < count; i++) {
             popValue();
@@ -111,10 +107,6 @@ public class LuaState {
 
     public void pushString(String s) {
         stack.add(s == null ? LuaValue.NIL : LuaValue.valueOf(s));
-    }
-
-    public void pushJavaFunction(JavaFunction function) {
-        stack.add(toLuaFunction(function));
     }
 
     // ----- Types and checks

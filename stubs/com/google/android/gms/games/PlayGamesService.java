@@ -174,7 +174,7 @@ public final class PlayGamesService {
     /** Keeps the handle's contents; made from an outdated copy, they become the conflicting version. */
     public static synchronized Snapshots.CommitResult commit(String playerId, Snapshot snapshot, SnapshotMetadataChange change) {
         if (!snapshot.getSnapshotContents().close()) {
-            return new Snapshots.CommitResult(STATUS_SNAPSHOT_COMMIT_FAILED, null);
+            return new Snapshots.CommitResult(STATUS_SNAPSHOT_COMMIT_FAILED);
         }
         String name = snapshot.getMetadata().getUniqueName();
         Map<String, Saved> map = savesOf(playerId);
@@ -189,7 +189,7 @@ public final class PlayGamesService {
             saved.conflict = version;
         }
         System.out.println("[PlayGames] commit " + version.metadata);
-        return new Snapshots.CommitResult(STATUS_OK, version.metadata);
+        return new Snapshots.CommitResult(STATUS_OK);
     }
 
     /** Keeps the chosen copy as the saved game and opens it again. */

@@ -25,7 +25,6 @@ public class Snapshots {
     }
 
     public interface CommitSnapshotResult extends Result {
-        SnapshotMetadata getSnapshotMetadata();
     }
 
     /** The stand-in's own result of an open. */
@@ -65,21 +64,14 @@ public class Snapshots {
     /** The stand-in's own result of a commit. */
     public static final class CommitResult implements CommitSnapshotResult {
         private final Status status;
-        private final SnapshotMetadata metadata;
 
-        public CommitResult(int statusCode, SnapshotMetadata metadata) {
+        public CommitResult(int statusCode) {
             this.status = new Status(statusCode);
-            this.metadata = metadata;
         }
 
         @Override
         public Status getStatus() {
             return status;
-        }
-
-        @Override
-        public SnapshotMetadata getSnapshotMetadata() {
-            return metadata;
         }
     }
 
