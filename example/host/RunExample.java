@@ -2,6 +2,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -9,6 +10,7 @@ import com.ansca.corona.CoronaActivity;
 import com.ansca.corona.CoronaEnvironment;
 import com.ansca.corona.CoronaRuntime;
 import com.ansca.corona.CoronaRuntimeTask;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.PlayGamesService;
 import com.naef.jnlua.LuaState;
 import com.supersonic.mediationsdk.model.Placement;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
@@ -30,9 +33,10 @@ import java.time.Duration;
 
 /**
  * The start: plays Corona's part for a game. It starts the CoronaActivity with the main.lua given
- * by -Dlua (default example/main.lua), lets queued work run until all is quiet, then pauses,
- * resumes and destroys the activity. Before it starts, it gives the stand-ins of the ad networks and
- * of Play Games what their servers would know.
+ * by -Dlua (default example/main.lua), lets queued work run until all is quiet, answering each screen
+ * the game started for a result as a player would, then pauses, resumes and destroys the activity.
+ * Before it starts, it gives the stand-ins of the ad networks and of Play Games what their servers
+ * would know.
  * Run: mvn -q test -Dtest=RunExample -Dlua=example/main.lua
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +56,14 @@ public class RunExample {
         PlayGamesService.defineAchievement("first_win", "First win", "Win a race", 0, false);
         PlayGamesService.defineAchievement("drive_100", "Driver", "Drive 100 km", 100, false);
         ActivityController<CoronaActivity> game = start(System.getProperty("lua", "example/main.lua"));
+        answerScreens(game.get());
         System.out.println("-- pause");
         game.pause();
         settle();
         System.out.println("-- resume");
         game.resume();
         settle();
+        answerScreens(game.get());
         System.out.println("-- destroy");
         game.pause().stop().destroy();
         settle();
@@ -72,6 +78,16 @@ public class RunExample {
         ActivityController<CoronaActivity> game = Robolectric.buildActivity(CoronaActivity.class, intent).setup();
         settle();
         return game;
+    }
+
+    /** Plays the player on each screen the game started for a result: signs in on the sign-in screen
+     *  (RESULT_OK) and goes back from any other (RESULT_CANCELED). */
+    private static void answerScreens(CoronaActivity activity) {
+        for (ShadowActivity.IntentForResult screen; (screen = shadowOf(activity).getNextStartedActivityForResult()) != null; settle()) {
+            boolean signIn = GoogleApiClient.ACTION_SIGN_IN.equals(screen.intent.getAction());
+            System.out.println("-- screen " + screen.intent.getAction() + (signIn ? ": sign in" : ": back"));
+            shadowOf(activity).receiveResult(screen.intent, signIn ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        }
     }
 
     /** Runs a Lua chunk on the runtime's thread, lets what it queued run, and rethrows its error. */

@@ -181,6 +181,14 @@ public class ServicesTest {
     }
 
     @Test
+    public void afterALogoutThePlayerSignsInAgainOnTheSignInScreen() {
+        signIn();
+        RunExample.lua("fs.googlePlayLogout()\nfs.googlePlayLogin(record, true)");
+        answer(GoogleApiClient.ACTION_SIGN_IN, Activity.RESULT_OK, null);
+        RunExample.lua("assert(seen() == 'onSignInSucceeded')\nassert(fs.googlePlayIsConnected() == true)");
+    }
+
+    @Test
     public void userSignInGoesThroughTheSignInScreen() {
         RunExample.lua("fs.googlePlayLogin(record, true)");
         answer(GoogleApiClient.ACTION_SIGN_IN, Activity.RESULT_CANCELED, null);

@@ -1,7 +1,8 @@
 // Stand-in for the Play Games service itself (server side, not a class of the SDK). What the
 // service would know and nobody gave the app -- the player signed in on the device, the game's
 // achievement definitions -- is given by the host or a test; without it there is no player and no
-// achievement. Per player it keeps achievement progress and saved games (by unique name, with a
+// achievement. A game that signs out is signed out until the player signs in again on the sign-in
+// screen; the device keeps its player. Per player it keeps achievement progress and saved games (by unique name, with a
 // version so that a commit made from an outdated copy becomes a conflict).
 package com.google.android.gms.games;
 
@@ -44,6 +45,7 @@ public final class PlayGamesService {
     }
 
     private static String player;
+    private static boolean signedOut;
     private static final Map<String, Definition> definitions = new LinkedHashMap<String, Definition>();
     private static final Map<String, Map<String, Progress>> progress = new HashMap<String, Map<String, Progress>>();
     private static final Map<String, Map<String, Saved>> saves = new HashMap<String, Map<String, Saved>>();
@@ -56,8 +58,13 @@ public final class PlayGamesService {
         player = playerId;
     }
 
-    public static synchronized String getPlayer() {
-        return player;
+    /** The player a client connects as: none while the game is signed out, unless the connection
+     *  follows the sign-in screen, which signs the player in again. */
+    public static synchronized String connect(boolean afterSignInScreen) {
+        if (afterSignInScreen && player != null) {
+            signedOut = false;
+        }
+        return signedOut ? null : player;
     }
 
     /** An achievement of the game (host or test); totalSteps above 0 makes it incremental. */
@@ -74,6 +81,7 @@ public final class PlayGamesService {
     /** Forgets the player, the definitions and everything kept. */
     public static synchronized void reset() {
         player = null;
+        signedOut = false;
         definitions.clear();
         progress.clear();
         saves.clear();
@@ -81,7 +89,7 @@ public final class PlayGamesService {
 
     static synchronized void signOut(String playerId) {
         if (playerId.equals(player)) {
-            player = null;
+            signedOut = true;
         }
     }
 

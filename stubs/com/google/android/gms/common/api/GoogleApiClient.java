@@ -1,9 +1,12 @@
 // Stand-in for Google Play services' GoogleApiClient (sign-in service, not rebuilt). A client
 // built with Games.API connects when the device has a signed-in Play Games player (given by the
-// host or a test through PlayGamesService.setPlayer); otherwise it fails with SIGN_IN_REQUIRED
-// and the sign-in screen as resolution. Outcomes arrive on the main thread.
+// host or a test through PlayGamesService.setPlayer) and the game has not signed out; otherwise it
+// fails with SIGN_IN_REQUIRED and the sign-in screen as resolution. The host or a test answers that
+// screen; the game connects again only when it was answered RESULT_OK, so the connection that
+// follows it signs the player in again. Outcomes arrive on the main thread.
 package com.google.android.gms.common.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -62,6 +65,7 @@ public class GoogleApiClient {
     private final List<OnConnectionFailedListener> failedListeners;
     private String player;
     private boolean connecting;
+    private boolean signInScreenShown;
     private int attempt;
 
     private GoogleApiClient(Builder builder) {
@@ -90,7 +94,8 @@ public class GoogleApiClient {
                 return;
             }
             connecting = false;
-            player = PlayGamesService.getPlayer();
+            player = PlayGamesService.connect(signInScreenShown);
+            signInScreenShown = false;
         }
         if (player != null) {
             System.out.println("[PlayGames] connected as " + player + " for " + apis);
@@ -99,7 +104,13 @@ public class GoogleApiClient {
             }
         } else {
             System.out.println("[PlayGames] connect failed: sign-in required");
-            ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, new Intent(ACTION_SIGN_IN));
+            ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, new Intent(ACTION_SIGN_IN)) {
+                @Override
+                public void startResolutionForResult(Activity activity, int requestCode) {
+                    signInScreenShown = true;
+                    super.startResolutionForResult(activity, requestCode);
+                }
+            };
             for (OnConnectionFailedListener listener : failedListeners) {
                 listener.onConnectionFailed(result);
             }
