@@ -1,19 +1,27 @@
 package host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 
+import com.facebook.login.LoginManager;
 import com.talrira.fssdk.account.AccountListener;
 import com.talrira.fssdk.account.AccountManager;
 import com.talrira.fssdk.account.Utils;
 import com.talrira.fssdk.server.AccountServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -25,8 +33,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The account library's start, as a game uses it: starts the stand-in account server on 127.0.0.1,
  * points the library at it, creates an AccountManager with a listener that prints each call,
- * registers an e-mail and validates the device with the mailed code, writes and reads a slot, and
- * logs out.
+ * registers an e-mail and validates the device with the mailed code, writes and reads a slot, logs
+ * out, then logs in with Facebook (the user on the login screen signs in) and logs out again.
  * Run: mvn -q test -Dtest=RunAccountExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +44,13 @@ public class RunAccountExample {
     public void run() throws Exception {
         AccountServer server = new AccountServer();
         server.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         Utils.setValue(activity, Utils.SERVER_ADDRESS, server.getAddress());
 
         Calls calls = new Calls();
         AccountManager.disableLogging();
         AccountManager accounts = new AccountManager(activity, "example-game", calls);
+        activity.accounts = accounts;
         sync(accounts);
 
         String email = "player@example.com";
@@ -68,7 +77,46 @@ public class RunAccountExample {
         accounts.logout();
         calls.next(1);
         System.out.println("-- isConnected " + accounts.isConnected());
+
+        System.out.println("-- loginToFacebook as player@example.com");
+        LoginManager.getInstance().setUserProfile(new JSONObject().put("id", "100").put("name", "Player")
+                .put("email", email).put("friends", new JSONObject().put("data", new JSONArray())));
+        accounts.loginToFacebook();
+        answerLogin(activity, Activity.RESULT_OK);
+        calls.next(1);
+        sync(accounts);
+        System.out.println("-- isConnected " + accounts.isConnected() + ", logout");
+        accounts.logout();
+        calls.next(1);
         server.stop();
+    }
+
+    /** The game's activity: like a game's, it hands the results of the screens it started on to the
+     *  AccountManager. */
+    public static class GameActivity extends Activity {
+        public AccountManager accounts;
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            accounts.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** Plays the user on the Facebook login screen: waits (up to 10 s) for the game to start it, then
+     *  answers it with resultCode. */
+    public static void answerLogin(Activity activity, int resultCode) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            ShadowLooper.idleMainLooper();
+            ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+            if (screen != null) {
+                assertEquals(LoginManager.ACTION_LOGIN, screen.intent.getAction());
+                shadowOf(activity).receiveResult(screen.intent, resultCode, null);
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("no login screen was started");
     }
 
     /** Waits until the manager's worker has handled every message sent to it so far. */

@@ -1,7 +1,8 @@
-// Stand-in for the Facebook SDK's LoginManager (a sign-in service, not rebuilt). The login screen is
-// played by the user the host or a test gives with setUserProfile: with one, a token is granted to
-// that user and made the current one; with none, the login is cancelled. The result comes back on
-// the main thread as an activity result, through the CallbackManager registered last.
+// Stand-in for the Facebook SDK's LoginManager (a sign-in service, not rebuilt). A login starts the
+// login screen (ACTION_LOGIN) for a result on the activity it is given; the host or a test answers it.
+// The user on that screen is the one the host or a test gave with setUserProfile: answered RESULT_OK,
+// a token is granted to that user and made the current one; with no user, or answered otherwise, the
+// login is cancelled. The login completes only when the game hands that result to its CallbackManager.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -20,13 +21,14 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class LoginManager {
+    public static final String ACTION_LOGIN = "com.facebook.LOGIN";
     private static final int REQUEST_CODE = 0xFB01;
     private static LoginManager instance;
 
     private JSONObject userProfile;
-    private CallbackManager callbackManager;
     private boolean loginPending;
-    private LoginResult pendingResult;
+    private JSONObject pendingUser;
+    private Set<String> pendingPermissions;
 
     public static synchronized LoginManager getInstance() {
         if (instance == null) {
@@ -41,8 +43,7 @@ public class LoginManager {
         userProfile = profile;
     }
 
-    public synchronized void registerCallback(CallbackManager manager, final FacebookCallback<LoginResult> callback) {
-        callbackManager = manager;
+    public void registerCallback(CallbackManager manager, final FacebookCallback<LoginResult> callback) {
         manager.registerCallback(REQUEST_CODE, new CallbackManager.Callback() {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
@@ -51,41 +52,35 @@ public class LoginManager {
         });
     }
 
-    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(final Activity activity, Collection<String> permissions) {
         System.out.println("[Facebook] logInWithReadPermissions " + permissions);
-        final Set<String> granted = new LinkedHashSet<>(permissions);
+        synchronized (this) {
+            loginPending = true;
+            pendingUser = userProfile;
+            pendingPermissions = new LinkedHashSet<>(permissions);
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                CallbackManager manager;
-                LoginResult result;
-                synchronized (LoginManager.this) {
-                    manager = callbackManager;
-                    result = userProfile == null ? null : new LoginResult(AccessToken.grant(userProfile), granted);
-                    loginPending = true;
-                    pendingResult = result;
-                }
-                if (result != null) {
-                    AccessToken.setCurrentAccessToken(result.getAccessToken());
-                }
-                if (manager != null) {
-                    manager.onActivityResult(REQUEST_CODE, result != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
-                }
+                activity.startActivityForResult(new Intent(ACTION_LOGIN), REQUEST_CODE);
             }
         });
     }
 
     private boolean finishLogin(int resultCode, FacebookCallback<LoginResult> callback) {
-        LoginResult result;
+        LoginResult result = null;
         synchronized (this) {
             if (!loginPending) {
                 return false;
             }
             loginPending = false;
-            result = pendingResult;
+            if (pendingUser != null && resultCode == Activity.RESULT_OK) {
+                result = new LoginResult(AccessToken.grant(pendingUser), pendingPermissions);
+            }
         }
-        System.out.println("[Facebook] login " + (result != null && resultCode == Activity.RESULT_OK ? "success" : "cancelled"));
-        if (result != null && resultCode == Activity.RESULT_OK) {
+        System.out.println("[Facebook] login " + (result != null ? "success" : "cancelled"));
+        if (result != null) {
+            AccessToken.setCurrentAccessToken(result.getAccessToken());
             callback.onSuccess(result);
         } else {
             callback.onCancel();

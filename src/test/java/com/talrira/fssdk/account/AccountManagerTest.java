@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+
+import host.RunAccountExample;
 
 public class AccountManagerTest extends AccountTestBase {
 
@@ -51,6 +55,9 @@ public class AccountManagerTest extends AccountTestBase {
 		LoginManager.getInstance().setUserProfile(ann);
 		AccountManager manager = start();
 		manager.loginToFacebook();
+		// The login completes only once the game's activity hands on the login screen's result.
+		none(manager);
+		RunAccountExample.answerLogin(activity, Activity.RESULT_OK);
 		expect("onLoginSuccess FACEBOOK 103");
 		sync(manager);
 		assertTrue(manager.isConnected());
@@ -77,11 +84,13 @@ public class AccountManagerTest extends AccountTestBase {
 	public void facebookLoginCancelledOrFailedIsReported() throws Exception {
 		AccountManager manager = start();
 		manager.loginToFacebook();
+		RunAccountExample.answerLogin(activity, Activity.RESULT_OK);
 		expect("onLoginError FACEBOOK 3");
 
 		LoginManager.getInstance().setUserProfile(profile("100", "ann@example.com"));
 		server.stop();
 		manager.loginToFacebook();
+		RunAccountExample.answerLogin(activity, Activity.RESULT_OK);
 		expect("onLoginError FACEBOOK 3");
 		sync(manager);
 		assertFalse(manager.isConnected());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.os.Handler;
 
 import com.facebook.AccessToken;
@@ -35,14 +34,14 @@ public abstract class AccountTestBase {
 	static final String APP = "test-game";
 
 	AccountServer server = new AccountServer();
-	Activity activity;
+	RunAccountExample.GameActivity activity;
 	RunAccountExample.Calls calls = new RunAccountExample.Calls();
 	private List<AccountManager> managers = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
 		server.start();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = Robolectric.buildActivity(RunAccountExample.GameActivity.class).setup().get();
 		Utils.setValue(activity, Utils.SERVER_ADDRESS, server.getAddress());
 		AccessToken.setCurrentAccessToken(null);
 		LoginManager.getInstance().setUserProfile(null);
@@ -62,6 +61,7 @@ public abstract class AccountTestBase {
 	/** A new AccountManager, as the game creates it, once its worker has started. */
 	AccountManager start() throws Exception {
 		AccountManager manager = new AccountManager(activity, APP, calls);
+		activity.accounts = manager;
 		managers.add(manager);
 		sync(manager);
 		return manager;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ import com.talrira.fsadsdk.advertising.AdManager;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+
+import host.RunAccountExample;
 
 public class WindowsTest extends AccountTestBase {
 
@@ -36,6 +39,7 @@ public class WindowsTest extends AccountTestBase {
 
 		// Register: Facebook login
 		table.getChildAt(1).performClick();
+		RunAccountExample.answerLogin(activity, Activity.RESULT_OK);
 		expect("onLoginSuccess FACEBOOK 103");
 
 		// Write: the data field into the chosen public slot
