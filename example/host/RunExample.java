@@ -83,10 +83,12 @@ public class RunExample {
     /** Plays the player on each screen the game started for a result: signs in on the sign-in screen
      *  (RESULT_OK) and goes back from any other (RESULT_CANCELED). */
     private static void answerScreens(CoronaActivity activity) {
-        for (ShadowActivity.IntentForResult screen; (screen = shadowOf(activity).getNextStartedActivityForResult()) != null; settle()) {
+        ShadowActivity.IntentForResult screen;
+        while ((screen = shadowOf(activity).getNextStartedActivityForResult()) != null) {
             boolean signIn = GoogleApiClient.ACTION_SIGN_IN.equals(screen.intent.getAction());
             System.out.println("-- screen " + screen.intent.getAction() + (signIn ? ": sign in" : ": back"));
             shadowOf(activity).receiveResult(screen.intent, signIn ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            settle();
         }
     }
 

@@ -2,8 +2,8 @@
 // service would know and nobody gave the app -- the player signed in on the device, the game's
 // achievement definitions -- is given by the host or a test; without it there is no player and no
 // achievement. A game that signs out is signed out until the player signs in again on the sign-in
-// screen; the device keeps its player. Per player it keeps achievement progress and saved games (by unique name, with a
-// version so that a commit made from an outdated copy becomes a conflict).
+// screen; the device keeps its player. Per player it keeps achievement progress and saved games (by
+// unique name, with a version so that a commit made from an outdated copy becomes a conflict).
 package com.google.android.gms.games;
 
 import com.google.android.gms.games.achievement.Achievement;
