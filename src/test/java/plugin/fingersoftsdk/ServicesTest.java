@@ -227,10 +227,25 @@ public class ServicesTest {
     }
 
     @Test
+    public void achievementsFailWithoutAValidSignIn() {
+        signIn();
+        // The player's sign-in expired on the device: the load fails.
+        PlayGamesService.setPlayer(null);
+        RunExample.lua("fs.googlePlayLoadAchievements(record)");
+        RunExample.lua("assert(seen() == 'failed', events[1])\nfs.googlePlayLogout()\nfs.googlePlayLogin(record, false)");
+        // The helper stays, not connected: the view reports the failure.
+        RunExample.lua("assert(seen() == 'onSignInFailed')\nassert(fs.googlePlayOpenAchievementsView(record) == true)");
+        RunExample.lua("assert(seen() == 'failed', events[1])");
+    }
+
+    @Test
     public void savedGameLoadsWhatWasSavedAndMissingNamesFail() {
         signIn();
-        RunExample.lua("fs.googlePlaySnapshot(record, false, {action = 'save', save = 'slot1', data = 'level=3', progress = '30'})");
+        RunExample.lua("fs.googlePlaySnapshot(record, false, {action = 'save', save = 'slot1', data = 'level=3', progress = '30', playedtime = 1500.5})");
         RunExample.lua("assert(seen() == 'save success level=3', events[1])\n"
+                + "fs.googlePlaySnapshot(record, false, {action = 'save', save = 'slot1'})");
+        assertTrue(printed().contains("playedTime=1500, progress=30"));
+        RunExample.lua("assert(seen() == 'save failed Error: no data to save', events[1])\n"
                 + "fs.googlePlaySnapshot(record, false, {action = 'load', save = 'slot1'})");
         RunExample.lua("assert(seen() == 'load success level=3', events[1])\n"
                 + "fs.googlePlaySnapshot(record, false, {action = 'load', save = 'missing'})");

@@ -70,12 +70,12 @@ public class AppsFlyerTrackEvent implements NamedJavaFunction {
 					String keyName = keyValue[0];
 					String keyValueData = keyValue[1];
 
-					// A value that parses as a double is stored as a Double; anything else stays a
-					// String.
-					if (isDouble(keyValueData)) {
-						eventValues.put(keyName, Double.parseDouble(keyValueData));
-					} else if (isInt(keyValueData)) {
+					// A whole number is stored as an Integer, another number as a Double; anything
+					// else stays a String.
+					if (isInt(keyValueData)) {
 						eventValues.put(keyName, Integer.parseInt(keyValueData));
+					} else if (isDouble(keyValueData)) {
+						eventValues.put(keyName, Double.parseDouble(keyValueData));
 					} else {
 						eventValues.put(keyName, keyValueData);
 					}

@@ -23,13 +23,14 @@ public class WithProviderLimit implements NamedJavaFunction {
         if (activity != null) {
             Log.d(DataManager.getInstance().applicationTag, "Invoke WithProviderLimit");
             try {
-                // A non-integer argument throws here, and the empty catch discards it without
-                // printing anything, so the limit is not applied and no error is reported.
+                // A non-integer argument throws here; the limit is then not applied and the error
+                // is printed.
                 int value = L.checkInteger(1);
                 if (DataManager.getInstance().adManager != null) {
                     DataManager.getInstance().adManager.withProviderLimit(value);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return 0;

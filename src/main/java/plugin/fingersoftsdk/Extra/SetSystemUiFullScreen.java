@@ -71,7 +71,7 @@ public class SetSystemUiFullScreen implements NamedJavaFunction {
             });
         }
 
-        return 1;
+        return 0;
     }
 
 }

@@ -64,6 +64,14 @@ public class GooglePlayLoadAchievements implements NamedJavaFunction {
                 @Override
                 public void onResult(@NonNull final Achievements.LoadAchievementsResult loadAchievementsResult) {
 
+                    // A failed load (status other than 0) has no list to give; it reports "failed".
+                    if (loadAchievementsResult.getStatus().getStatusCode() != 0) {
+                        List<String> data = new ArrayList<String>();
+                        data.add("failed");
+                        CallbackManager.getInstance().CallToCallbackFunction(L, fn_ref, data, false);
+                        return;
+                    }
+
                     Log.d(dataManager.applicationTag,"Game Helper achievements loaded");
 
                     final AchievementBuffer buffer = loadAchievementsResult.getAchievements();
@@ -120,10 +128,10 @@ public class GooglePlayLoadAchievements implements NamedJavaFunction {
                                         L.rawSet(-2, i + 1);
                                     }
 
-                                    // Two arguments and no results. The buffer is released only
-                                    // after every entry has been copied.
-                                    L.call(2, 0);
+                                    // Two arguments and no results. The buffer is released once
+                                    // every entry has been copied, before the callback can fail.
                                     buffer.release();
+                                    L.call(2, 0);
                                 }
                             };
 

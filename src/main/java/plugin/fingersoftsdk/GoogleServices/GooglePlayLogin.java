@@ -90,7 +90,9 @@ public class GooglePlayLogin implements NamedJavaFunction, GameHelper.GameHelper
                     dataManager.gameHelper.setup(Self);
 
                     // The helper uses this code so the sign-in activity result routes back to
-                    // onHandleActivityResult.
+                    // onHandleActivityResult. A registration left by an earlier helper that got
+                    // no result is dropped first.
+                    activity.unregisterActivityResultHandler(Self);
                     int requestCode = activity.registerActivityResultHandler(Self);
                     dataManager.gameHelper.overrideRequestCode(requestCode);
 

@@ -67,14 +67,20 @@ public class GooglePlayOpenAchievementsView implements NamedJavaFunction, Corona
                     @Override
                     public void run() {
 
-                        // Registering on each call yields a request code that routes this view's
-                        // result to onHandleActivityResult.
-                        int request = activity.registerActivityResultHandler(Self);
-                        Intent intentAchievement = Games.Achievements.getAchievementsIntent(dataManager.gameHelper.mGoogleApiClient);
-                        activity.startActivityForResult(intentAchievement, request);
-
                         List<String> data = new ArrayList<String>();
-                        data.add("opened");
+                        try {
+                            // The intent comes first: without a connected client (or after a logout
+                            // cleared the helper) it throws, and no handler is left registered.
+                            Intent intentAchievement = Games.Achievements.getAchievementsIntent(dataManager.gameHelper.mGoogleApiClient);
+                            // Registering on each call yields a request code that routes this
+                            // view's result to onHandleActivityResult.
+                            int request = activity.registerActivityResultHandler(Self);
+                            activity.startActivityForResult(intentAchievement, request);
+
+                            data.add("opened");
+                        } catch (Exception e) {
+                            data.add("failed");
+                        }
 
                         CallbackManager.getInstance().CallToCallbackFunction(L, mCallbackRef, data, true);
                     }
@@ -106,7 +112,8 @@ public class GooglePlayOpenAchievementsView implements NamedJavaFunction, Corona
 
         // Unregistered on the first result, so each registration handles one close.
         activity.unregisterActivityResultHandler(this);
-        // Without a callback no task is queued, so the reconnect check below is skipped too.
+        // Without a callback no task is queued, and a reconnect-required result disconnects the
+        // helper at once.
         if (mCallbackRef != -1) {
 
             CoronaRuntimeTask task = new CoronaRuntimeTask() {
@@ -127,6 +134,8 @@ public class GooglePlayOpenAchievementsView implements NamedJavaFunction, Corona
             };
 
             activity.getRuntimeTaskDispatcher().send(task);
+        } else if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED && DataManager.getInstance().gameHelper != null) {
+            DataManager.getInstance().gameHelper.disconnect();
         }
     }
 }

@@ -120,6 +120,8 @@ public class GooglePlaySnapshot implements NamedJavaFunction, CoronaActivity.OnA
 						
 						}
 		            result =  resultOpen.getStatus().getStatusCode() ;
+		            // A load changes nothing, so the opened snapshot is closed without a commit.
+		            Games.Snapshots.discardAndClose(DataManager.getInstance().gameHelper.getApiClient(), snapshot);
 	                	
 	            }else {
 	            	CallBackHelper(false,"empty");
@@ -167,11 +169,13 @@ public class GooglePlaySnapshot implements NamedJavaFunction, CoronaActivity.OnA
 	            Snapshot snapshot =  processSnapshotOpenResult(resultOpen, 0);
 	            if(snapshot != null) {
 	            	if(mSaveParameters == null) {
+	            		Games.Snapshots.discardAndClose(DataManager.getInstance().gameHelper.getApiClient(), snapshot);
 	            		CallBackHelper(false,"empty");
 	            		return -1 ;
 	            	}
 	            	
 	            	if(!mSaveParameters.containsKey(KEY_SAVEDATA)) {
+	            		Games.Snapshots.discardAndClose(DataManager.getInstance().gameHelper.getApiClient(), snapshot);
 	            		CallBackHelper(false,"Error: no data to save");
 	            		return 0 ;
 	            	}
@@ -184,13 +188,12 @@ public class GooglePlaySnapshot implements NamedJavaFunction, CoronaActivity.OnA
     				if(mSaveParameters.containsKey(KEY_DESCRIPTION))
     					builder.setDescription(mSaveParameters.get(KEY_DESCRIPTION));
 	            	
-    				// Played time and progress must be whole-number strings, since Long.parseLong
-    				// throws otherwise and nothing here catches it.
+    				// Played time and progress are numbers; a fractional one is cut to a whole number.
     				if(mSaveParameters.containsKey(KEY_PLAYEDTIME))
-    					builder.setPlayedTimeMillis(Long.parseLong(mSaveParameters.get(KEY_PLAYEDTIME)));
+    					builder.setPlayedTimeMillis((long) Double.parseDouble(mSaveParameters.get(KEY_PLAYEDTIME)));
     				
     				if(mSaveParameters.containsKey(KEY_PROGRESS)) 
-	            	   builder.setProgressValue(Long.parseLong(mSaveParameters.get(KEY_PROGRESS)));
+	            	   builder.setProgressValue((long) Double.parseDouble(mSaveParameters.get(KEY_PROGRESS)));
     				
     				try {
     					if(mSaveParameters.containsKey(KEY_IMAGE)) 
@@ -331,6 +334,8 @@ public class GooglePlaySnapshot implements NamedJavaFunction, CoronaActivity.OnA
 		if(mAction.equals("save")) {
 			if(mSaveParameters.containsKey(KEY_SAVEDATA)){
 				SaveSnapshotData(mSaveParameters.get(KEY_SAVENAME));
+			}else {
+				CallBackHelper(false,"Error: no data to save");
 			}
 		}else {
 			LoadSnapshotData(mSaveParameters.get(KEY_SAVENAME));
@@ -346,13 +351,13 @@ public class GooglePlaySnapshot implements NamedJavaFunction, CoronaActivity.OnA
 	public void onHandleActivityResult(final CoronaActivity Activity,final int RequestCode,final int ResultCode,
 			Intent data) {
 		// A null intent, as from a cancelled picker, reports failure with the action "back".
+		Activity.unregisterActivityResultHandler(this);
 		if(DataManager.getInstance().gameHelper == null || data == null)
 		{
 			if(data == null)
 				CallBackHelper(false,"empty",true);
 			return ;
 		}
-		Activity.unregisterActivityResultHandler(this);
 		
 		if(data.hasExtra("com.google.android.gms.games.SNAPSHOT_METADATA"))
         {

@@ -20,6 +20,7 @@ import java.util.Map;
 
 public final class PlayGamesService {
     public static final int STATUS_OK = 0;
+    public static final int STATUS_SIGN_IN_REQUIRED = 4;
     public static final int STATUS_SNAPSHOT_NOT_FOUND = 4000;
     public static final int STATUS_SNAPSHOT_COMMIT_FAILED = 4003;
     public static final int STATUS_SNAPSHOT_CONFLICT = 4004;
@@ -136,7 +137,11 @@ public final class PlayGamesService {
         System.out.println("[PlayGames] increment " + id + " by " + steps + ": " + p.steps + "/" + d.totalSteps);
     }
 
+    /** The player's achievements, or null when the player is no longer signed in (sign-in expired). */
     public static synchronized List<Achievement> achievements(String playerId) {
+        if (signedOut || !playerId.equals(player)) {
+            return null;
+        }
         List<Achievement> list = new ArrayList<Achievement>();
         for (Definition d : definitions.values()) {
             Progress p = progressOf(playerId, d.id);

@@ -1,5 +1,6 @@
 // Stand-in for Play Games' Achievements API: unlock, increment and load the connected player's
-// achievements (kept by PlayGamesService), and the intent of the achievements screen.
+// achievements (kept by PlayGamesService; a load fails once the player's sign-in has expired), and
+// the intent of the achievements screen.
 package com.google.android.gms.games.achievement;
 
 import android.content.Intent;
@@ -9,6 +10,8 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.PlayGamesService;
+
+import java.util.List;
 
 public class Achievements {
     public static final String ACTION_VIEW_ACHIEVEMENTS = "com.google.android.gms.games.VIEW_ACHIEVEMENTS";
@@ -26,7 +29,8 @@ public class Achievements {
     }
 
     public PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload) {
-        final AchievementBuffer buffer = new AchievementBuffer(PlayGamesService.achievements(client.checkConnected()));
+        final List<Achievement> achievements = PlayGamesService.achievements(client.checkConnected());
+        final AchievementBuffer buffer = achievements == null ? null : new AchievementBuffer(achievements);
         return new PendingResult<LoadAchievementsResult>(new LoadAchievementsResult() {
             @Override
             public AchievementBuffer getAchievements() {
@@ -35,7 +39,7 @@ public class Achievements {
 
             @Override
             public Status getStatus() {
-                return new Status(PlayGamesService.STATUS_OK);
+                return new Status(buffer == null ? PlayGamesService.STATUS_SIGN_IN_REQUIRED : PlayGamesService.STATUS_OK);
             }
         });
     }

@@ -1,5 +1,5 @@
 // Stand-in for Play Games' Snapshots API (saved games kept by PlayGamesService for the connected
-// player): open, commit, conflict resolution, and the intent of the saved-game picker. The
+// player): open, commit or discard, conflict resolution, and the intent of the saved-game picker. The
 // picker's result carries EXTRA_SNAPSHOT_METADATA for a chosen save or EXTRA_SNAPSHOT_NEW.
 package com.google.android.gms.games.snapshot;
 
@@ -81,6 +81,11 @@ public class Snapshots {
 
     public PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange metadataChange) {
         return new PendingResult<CommitSnapshotResult>(PlayGamesService.commit(client.checkConnected(), snapshot, metadataChange));
+    }
+
+    /** Closes an open snapshot without keeping changes to it. */
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+        snapshot.getSnapshotContents().close();
     }
 
     public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {
