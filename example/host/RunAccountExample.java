@@ -51,7 +51,6 @@ public class RunAccountExample {
         AccountManager.disableLogging();
         AccountManager accounts = new AccountManager(activity, "example-game", calls);
         activity.accounts = accounts;
-        sync(accounts);
 
         String email = "player@example.com";
         System.out.println("-- registerEmail " + email);
@@ -123,9 +122,6 @@ public class RunAccountExample {
     public static void sync(AccountManager manager) throws Exception {
         Field field = AccountManager.class.getDeclaredField("mHandler");
         field.setAccessible(true);
-        for (int i = 0; i < 500 && field.get(manager) == null; i++) {
-            Thread.sleep(10);
-        }
         final CountDownLatch done = new CountDownLatch(1);
         ((Handler) field.get(manager)).post(done::countDown);
         done.await(10, TimeUnit.SECONDS);

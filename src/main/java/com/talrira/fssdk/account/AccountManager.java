@@ -122,7 +122,7 @@ public class AccountManager {
 	private AccountListener mAccountListener;
 	
 	// Handler used by account thread
-	private Handler mHandler;
+	private volatile Handler mHandler;
 	private AccountManagerThread mAccountManagerThread;
 	private String mAccountID;
 	
@@ -198,7 +198,7 @@ public class AccountManager {
 	
 	/**
 	 * Starts the worker thread at once; the handler and module instances are set up there, not
-	 * here.
+	 * here. Returns once the worker's handler exists, so public calls can be made right away.
 	 */
 	public AccountManager(Activity activity, String accountID, AccountListener accountListener) {
 		int i;
@@ -212,6 +212,16 @@ public class AccountManager {
 		mAccountID = accountID;
 		mAccountManagerThread = new AccountManagerThread(this);
 		mAccountManagerThread.start();
+		synchronized (this) {
+			while (mHandler == null) {
+				try {
+					wait();
+				}
+				catch (InterruptedException err) {
+					log("Interrupted while the account thread starts");
+				}
+			}
+		}
 	}
 	
 	
@@ -659,9 +669,11 @@ public class AccountManager {
 						        	mAccountListener.onLoginSuccess(AccountID.TALRIRA, NOTIFICATION_EMAIL_REGISTER_SUCCESS);
 						        }
 					        }
-					        else if (mAccountListener != null) {
-					        	mAccountListener.onLoginError(AccountID.TALRIRA, ERROR_CODE_EMAIL_REGISTER_FAILED);
-					        	mAccountListener.onEvent(AccountEvent.EMAIL_REGISTER_FAIL);
+					        else {
+					        	if (mAccountListener != null) {
+					        		mAccountListener.onLoginError(AccountID.TALRIRA, ERROR_CODE_EMAIL_REGISTER_FAILED);
+					        		mAccountListener.onEvent(AccountEvent.EMAIL_REGISTER_FAIL);
+					        	}
 					        	
 					        	mLoginData.setLoggedInTalrira(false);
 					        }
@@ -983,9 +995,11 @@ public class AccountManager {
 				        	String accessToken = loginData.getFacebookToken();
 				        	
 				        	if (accessToken != null && accessToken.length() != 0) {
-				        		// Unlike the LOGGING_IN path, the stored email is overwritten even
-				        		// when the login object holds none.
-				        		mLoginData.setEmail(loginData.getEmail());
+				        		// As on the LOGGING_IN path, the stored email is replaced only by a
+				        		// non-empty one.
+				        		if (loginData.getEmail() != null && loginData.getEmail().length() > 0) {
+				        			mLoginData.setEmail(loginData.getEmail());
+				        		}
 			        			
 				        		mLoginData.setLoggedInFacebook(true);
 				        		
@@ -1016,9 +1030,8 @@ public class AccountManager {
 				        	else {
 				        		// Loggin in error occurred
 				        		mLoginData.setLoggedInFacebook(false);
-				        		// A missing token here moves the whole manager to LOGGED_OFF, not
-				        		// back to a Talrira-only login.
-				        		mAccountManagerThread.setAccountManagerState(AccountManagerState.LOGGED_OFF);
+				        		// A missing token keeps the Talrira login that is still active.
+				        		mAccountManagerThread.setAccountManagerState(AccountManagerState.LOGGED_IN_TALRIRA);
 				        		
 				        		// Notify listener
 				        		if (mAccountListener != null) {
@@ -1536,13 +1549,15 @@ public class AccountManager {
 			// Initialize new handler to this thread
 			Looper.prepare();
 			// The handler is built after Looper.prepare on this thread, so every message is
-			// handled here one at a time, in the order sent. mHandler stays null until this line
-			// runs, so public calls made right after the constructor returns can find no handler
-			// yet.
-			mHandler = new AccountMessageHandler(this);
-			
-			// Send starting message to initialize the state of the thread
-			mHandler.sendEmptyMessage(MSG_TYPE_INITIALIZE_SDK);
+			// handled here one at a time, in the order sent. The constructor waits for it, and
+			// the starting message is sent before any public call can send one.
+			synchronized (AccountManager.this) {
+				mHandler = new AccountMessageHandler(this);
+				
+				// Send starting message to initialize the state of the thread
+				mHandler.sendEmptyMessage(MSG_TYPE_INITIALIZE_SDK);
+				AccountManager.this.notifyAll();
+			}
 			Looper.loop();
 		}
 		

@@ -153,15 +153,14 @@ public class FacebookAccount implements IAccount {
 				  new GraphRequest.GraphJSONObjectCallback() {
 				    @Override
 				    public void onCompleted(JSONObject json, GraphResponse response) {
-				      // If the response carries no JSON object, no message is sent and the
-				      // listener is not notified.
+				      // A response with no JSON object (the request failed) or without a required
+				      // field is reported as a login error, as the login callback's onError does.
 				      if (response.getJSONObject() != null){
 
 				    	  try {
 				    		  AccountManager.log("FACEBOOK, got " + response.getJSONObject().toString());
 				    		  // getString and getJSONObject throw when a field is missing, for
-				    		  // example when email was not granted. The catch below then swallows
-				    		  // the exception, so no success is reported.
+				    		  // example when email was not granted.
 				    		  String email = response.getJSONObject().getString("email");
 				    		  String id = response.getJSONObject().getString("id");
 				    		  String name = response.getJSONObject().getString("name");
@@ -197,7 +196,16 @@ public class FacebookAccount implements IAccount {
 				    			  
 				    	  } catch (JSONException e) {
 				    		  e.printStackTrace();
+				    		  mAccountMessageHandler.sendEmptyMessage(6);
+				    		  if (mAccountListener != null)
+				    			  mAccountListener.onLoginError(mAccountID, 3);
 				    	  }
+				      }
+				      else {
+				    	  AccountManager.log("Facebook request failed " + response);
+				    	  mAccountMessageHandler.sendEmptyMessage(6);
+				    	  if (mAccountListener != null)
+				    		  mAccountListener.onLoginError(mAccountID, 3);
 				      }
 				    }
 		});

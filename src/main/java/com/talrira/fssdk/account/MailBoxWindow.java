@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
  */
 public class MailBoxWindow
 {
-    private static final String MAILBOX_URL = "http://mailbox.example/acs";
+    private static final String MAILBOX_URL = "https://mailbox.example/acs";
 
     private static PopupWindow mPopupWindow;
     private static WebView mWebView;
@@ -147,6 +147,9 @@ public class MailBoxWindow
         {
             e.printStackTrace();
             AccountManager.log("Error showing mailbox");
+            // Nothing was shown, so a later show() builds the mailbox again.
+            mPopupWindow = null;
+            mWebView = null;
             success = false;
         }
 

@@ -116,7 +116,13 @@ public class TestWindow
 						case RADIO_WRITE_ID:
 						{
 							String value = mDataText.getText().toString();
-							int slot = Integer.parseInt(mSlotText.getText().toString());
+							int slot;
+							try {
+								slot = Integer.parseInt(mSlotText.getText().toString());
+							} catch (NumberFormatException e) {
+								AccountManager.log("incorrect slot ID " + mSlotText.getText());
+								break;
+							}
 							if (mPublicSlot)
 								mAccountManager.updatePublicData(slot, value);
 							else
@@ -209,7 +215,8 @@ public class TestWindow
 						}
 					}
 
-					return false;
+					// The press is taken, so the move events that follow reach this listener.
+					return true;
 
 				}
 

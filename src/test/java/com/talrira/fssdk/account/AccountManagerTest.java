@@ -92,6 +92,13 @@ public class AccountManagerTest extends AccountTestBase {
 		manager.loginToFacebook();
 		RunAccountExample.answerLogin(activity, Activity.RESULT_OK);
 		expect("onLoginError FACEBOOK 3");
+
+		// The user did not grant the e-mail
+		AccessToken.setCurrentAccessToken(null);
+		LoginManager.getInstance().setUserProfile(profile("100", null));
+		manager.loginToFacebook();
+		RunAccountExample.answerLogin(activity, Activity.RESULT_OK);
+		expect("onLoginError FACEBOOK 3");
 		sync(manager);
 		assertFalse(manager.isConnected());
 		assertEquals("0", stored("logged_in_facebook"));

@@ -58,12 +58,11 @@ public abstract class AccountTestBase {
 		server.stop();
 	}
 
-	/** A new AccountManager, as the game creates it, once its worker has started. */
+	/** A new AccountManager, as the game creates it and uses it at once. */
 	AccountManager start() throws Exception {
 		AccountManager manager = new AccountManager(activity, APP, calls);
 		activity.accounts = manager;
 		managers.add(manager);
-		sync(manager);
 		return manager;
 	}
 

@@ -42,9 +42,10 @@ public class WindowsTest extends AccountTestBase {
 		RunAccountExample.answerLogin(activity, Activity.RESULT_OK);
 		expect("onLoginSuccess FACEBOOK 103");
 
-		// Write: the data field into the chosen public slot
+		// Write: the data field into the chosen public slot; with no slot nothing is written
 		actions.getChildAt(3).performClick();
 		data.setText("written from the window");
+		table.getChildAt(1).performClick();
 		slot.setText("1");
 		table.getChildAt(4).performClick();
 		table.getChildAt(1).performClick();
@@ -72,12 +73,14 @@ public class WindowsTest extends AccountTestBase {
 		popup.set(null, null);
 		assertFalse(new MailBoxWindow(activity).show());
 
-		popup.set(null, null);
 		EditText field = new EditText(activity);
 		activity.setContentView(field);
 		shadowOf(activity).setCurrentFocus(field);
 		assertTrue(new MailBoxWindow(activity).show());
-		assertEquals("http://mailbox.example/acs", shadowOf((WebView) webView.get(null)).getLastLoadedUrl());
+		WebView view = (WebView) webView.get(null);
+		assertEquals("https://mailbox.example/acs", shadowOf(view).getLastLoadedUrl());
+		shadowOf(view).getWebViewClient().onPageFinished(view, "https://mailbox.example/acs");
+		assertTrue(((PopupWindow) popup.get(null)).isShowing());
 		popup.set(null, null);
 	}
 }
