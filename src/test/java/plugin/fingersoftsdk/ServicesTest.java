@@ -235,7 +235,9 @@ public class ServicesTest {
         RunExample.lua("assert(seen() == 'failed', events[1])\nfs.googlePlayLogout()\nfs.googlePlayLogin(record, false)");
         // The helper stays, not connected: the view reports the failure.
         RunExample.lua("assert(seen() == 'onSignInFailed')\nassert(fs.googlePlayOpenAchievementsView(record) == true)");
-        RunExample.lua("assert(seen() == 'failed', events[1])");
+        RunExample.lua("assert(seen() == 'failed', events[1])\nfs.googlePlayLoadAchievements(record)\n"
+                + "fs.googlePlaySnapshot(record, false, {action = 'load', save = 'slot1'})");
+        RunExample.lua("assert(seen() == 'failed;na failed login required', events[1])");
     }
 
     @Test

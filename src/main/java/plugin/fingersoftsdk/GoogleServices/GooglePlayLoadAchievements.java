@@ -44,7 +44,8 @@ public class GooglePlayLoadAchievements implements NamedJavaFunction {
         // Saved before the checks so the failure path can call it too.
         final int fn_ref = CallbackManager.getInstance().SaveCallbackFunction(L, 1);
 
-        if (activity == null || dataManager.gameHelper == null) {
+        // A helper whose client is not connected cannot load either.
+        if (activity == null || dataManager.gameHelper == null || !dataManager.gameHelper.isSignedIn()) {
             Log.d(dataManager.applicationTag, "Game Helper is not initialized");
 
             List<String> data = new ArrayList<String>();

@@ -266,7 +266,8 @@ public class GooglePlaySnapshot implements NamedJavaFunction, CoronaActivity.OnA
         mCallbackRef = CallbackManager.getInstance().SaveCallbackFunction( L, callback);
         mDispatcher = new CoronaRuntimeTaskDispatcher(L);
         
-		if(activity == null || dataManager.gameHelper == null)
+		// A helper whose client is not connected needs a login too.
+		if(activity == null || dataManager.gameHelper == null || !dataManager.gameHelper.isSignedIn())
 		{
 			Log.d(dataManager.applicationTag, "Game Helper is not initialized, please do this first");
 	    	mAction = "na";
