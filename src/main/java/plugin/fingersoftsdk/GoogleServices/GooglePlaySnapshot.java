@@ -351,8 +351,8 @@ public class GooglePlaySnapshot implements NamedJavaFunction, CoronaActivity.OnA
 	@Override
 	public void onHandleActivityResult(final CoronaActivity Activity,final int RequestCode,final int ResultCode,
 			Intent data) {
-		// A null intent, as from a cancelled picker, reports failure with the action "back".
 		Activity.unregisterActivityResultHandler(this);
+		// A null intent, as from a cancelled picker, reports failure with the action "back".
 		if(DataManager.getInstance().gameHelper == null || data == null)
 		{
 			if(data == null)
