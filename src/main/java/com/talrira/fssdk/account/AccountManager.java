@@ -654,8 +654,6 @@ public class AccountManager {
 				        	mAccountManagerThread.doFacebookLogin();
 				        	break;
 				        case MSG_TYPE_REGISTER_EMAIL:
-					        msg.obj = (String)msg.obj;
-					        
 					        boolean res = mTalriraAccount.registerEmail((String)msg.obj);
 					        
 					        // A successful registration stores the email but leaves the state
@@ -682,7 +680,6 @@ public class AccountManager {
 					        break;
 				        case MSG_TYPE_VALIDATE_DEVICE:
 				        	String email;
-				        	msg.obj = (String)msg.obj;
 							email = mLoginData.getEmail();
 				        	
 				        	// Needs an email stored by an earlier successful registerEmail or
@@ -849,8 +846,6 @@ public class AccountManager {
 			        	 * Account actions
 			        	 */
 			        	case MSG_TYPE_UPDATE_DATA:
-				        	msg.obj = (DataStorageItem[]) msg.obj;
-				        	
 				        	updateData(AccountID.FACEBOOK, (DataStorageItem[]) msg.obj);
 				        	break;
 				        case MSG_TYPE_ADD_FRIEND_REQUEST:
@@ -858,37 +853,28 @@ public class AccountManager {
 				        	addFriendRequest(AccountID.FACEBOOK, guid);
 				        	break;
 				        case MSG_TYPE_ADD_TALRIRA_FRIEND:
-				        	msg.obj = (String) msg.obj;
 				        	addTalriraFriend(AccountID.FACEBOOK, (String) msg.obj);
 				        	break;
 				        case MSG_TYPE_ACCEPT_FRIEND_REQUEST:
-				        	msg.obj = (String) msg.obj;
 				        	acceptFriendRequest(AccountID.FACEBOOK, (String) msg.obj);
 				        	break;
 				        case MSG_TYPE_REMOVE_TALRIRA_FRIEND:
-				        	msg.obj = (String) msg.obj;
 				        	removeTalriraFriend(AccountID.FACEBOOK, (String) msg.obj);
 				        	break;
 				        case MSG_TYPE_GET_FRIEND_DATA:
-				        	msg.obj = Integer.valueOf((Integer) msg.obj);
-				        	getFriendData(AccountID.FACEBOOK, ((Integer) msg.obj).intValue());
+				        	getFriendData(AccountID.FACEBOOK, (Integer) msg.obj);
 				        	break;
 				        case MSG_TYPE_GET_FRIEND_REQUESTS:
 				        	getFriendRequests(AccountID.FACEBOOK);
 				        	break;
 				        case MSG_TYPE_DECLINE_FRIEND_REQUEST:
-				        	msg.obj = (String) msg.obj;
 				        	declineFriendRequest(AccountID.FACEBOOK, (String) msg.obj);
 				        	break;
 				        case MSG_TYPE_GET_PRIVATE_DATA:
-				        	msg.obj = Integer.valueOf((Integer) msg.obj);
-				        	
-				        	getPrivateData(AccountID.FACEBOOK, ((Integer) msg.obj).intValue());
+				        	getPrivateData(AccountID.FACEBOOK, (Integer) msg.obj);
 				        	break;
 				        case MSG_TYPE_GET_PUBLIC_DATA:
-				        	msg.obj = Integer.valueOf((Integer) msg.obj);
-				        	
-				        	getPublicData(AccountID.FACEBOOK, ((Integer) msg.obj).intValue());
+				        	getPublicData(AccountID.FACEBOOK, (Integer) msg.obj);
 				        	break;
 				        case MSG_TYPE_REFRESH_FACEBOOK_FRIENDS:
 				        	boolean fbRefreshSuccess = false;
@@ -920,8 +906,6 @@ public class AccountManager {
 					        }
 				        	break;
 			        	case MSG_TYPE_FACEBOOK_ACCESS_TOKEN_CHANGED:
-			        		msg.obj = (String) msg.obj;
-			        		
 			        		// A null or empty token is stored as "", which the Facebook login
 			        		// cases treat as no previous token.
 			        		if (msg.obj != null && ((String) msg.obj).length() > 0) {
@@ -940,8 +924,6 @@ public class AccountManager {
 			        	 * Account actions
 			        	 */
 	            		case MSG_TYPE_UPDATE_DATA:
-				        	msg.obj = (DataStorageItem[]) msg.obj;
-				        	
 				        	updateData(AccountID.TALRIRA, (DataStorageItem[]) msg.obj);
 				        	break;
 				        case MSG_TYPE_ADD_FRIEND_REQUEST:
@@ -949,37 +931,28 @@ public class AccountManager {
 				        	addFriendRequest(AccountID.TALRIRA, guid);
 				        	break;
 				        case MSG_TYPE_ACCEPT_FRIEND_REQUEST:
-				        	msg.obj = (String) msg.obj;
 				        	acceptFriendRequest(AccountID.TALRIRA, (String) msg.obj);
 				        	break;
 				        case MSG_TYPE_REMOVE_TALRIRA_FRIEND:
-				        	msg.obj = (String) msg.obj;
 				        	removeTalriraFriend(AccountID.TALRIRA, (String) msg.obj);
 				        	break;
 				        case MSG_TYPE_ADD_TALRIRA_FRIEND:
-				        	msg.obj = (String) msg.obj;
 				        	addTalriraFriend(AccountID.TALRIRA, (String) msg.obj);
 				        	break;
 				        case MSG_TYPE_GET_FRIEND_REQUESTS:
 				        	getFriendRequests(AccountID.TALRIRA);
 				        	break;
 				        case MSG_TYPE_GET_FRIEND_DATA:
-				        	msg.obj = Integer.valueOf((Integer) msg.obj);
-				        	getFriendData(AccountID.TALRIRA, ((Integer) msg.obj).intValue());
+				        	getFriendData(AccountID.TALRIRA, (Integer) msg.obj);
 				        	break;
 				        case MSG_TYPE_DECLINE_FRIEND_REQUEST:
-				        	msg.obj = (String) msg.obj;
 				        	declineFriendRequest(AccountID.TALRIRA, (String) msg.obj);
 				        	break;
 				        case MSG_TYPE_GET_PRIVATE_DATA:
-				        	msg.obj = Integer.valueOf((Integer) msg.obj);
-				        	
-				        	getPrivateData(AccountID.TALRIRA, ((Integer) msg.obj).intValue());
+				        	getPrivateData(AccountID.TALRIRA, (Integer) msg.obj);
 				        	break;
 				        case MSG_TYPE_GET_PUBLIC_DATA:
-				        	msg.obj = Integer.valueOf((Integer) msg.obj);
-				        	
-				        	getPublicData(AccountID.TALRIRA, ((Integer) msg.obj).intValue());
+				        	getPublicData(AccountID.TALRIRA, (Integer) msg.obj);
 				        	break;
 				        /*
 				         * Login operations
