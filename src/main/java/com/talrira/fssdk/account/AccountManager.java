@@ -1315,13 +1315,13 @@ public class AccountManager {
 		
 		private void getPrivateData(AccountID accountID, int slot) {
 			String email = mLoginData.getEmail();
-			String facebookToken;
+			String token;
 			
 			if (accountID == AccountID.TALRIRA) {
-				facebookToken = mLoginData.getToken();
+				token = mLoginData.getToken();
 			}
 			else {
-				facebookToken = mLoginData.getFacebookToken();
+				token = mLoginData.getFacebookToken();
 			}
 			
 			String bid = mLoginData.getBid();
@@ -1330,7 +1330,7 @@ public class AccountManager {
 																 slot, 
 																 bid, 
 																 email, 
-																 facebookToken, 
+																 token, 
 																 globalGuid);
 			
 			// The listener gets null data both here and when parsing fails below. The guid passed
@@ -1358,13 +1358,13 @@ public class AccountManager {
 		
 		private void getPublicData(AccountID accountID, int slot) {
 			String email = mLoginData.getEmail();
-			String facebookToken;
+			String token;
 			
 			if (accountID == AccountID.TALRIRA) {
-				facebookToken = mLoginData.getToken();
+				token = mLoginData.getToken();
 			}
 			else {
-				facebookToken = mLoginData.getFacebookToken();
+				token = mLoginData.getFacebookToken();
 			}
 			
 			String bid = mLoginData.getBid();
@@ -1374,7 +1374,7 @@ public class AccountManager {
 															   slot, 
 															   bid, 
 															   email, 
-															   facebookToken, 
+															   token, 
 															   globalGuid);
 			
 			if (res == null) {
