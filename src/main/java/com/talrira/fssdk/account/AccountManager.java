@@ -1251,19 +1251,19 @@ public class AccountManager {
 																								  guidList, 
 																								  bidList);
 
-						JSONObject tmpData = friendDataRes.getJSONObject(mTalriraAccount.getApplicationID());
+						JSONObject friendAppData = friendDataRes.getJSONObject(mTalriraAccount.getApplicationID());
 						// Public data comes under "data_" plus the slot, e.g. "data_2" for slot 2.
-						JSONArray tmpDataArray = tmpData.getJSONArray("data_" + slot);
+						JSONArray friendDataArray = friendAppData.getJSONArray("data_" + slot);
 						
 						log("Friend data result " + friendDataRes);
 						
-						if (tmpDataArray != null && tmpDataArray.length() != 0) {
-							for (i = 0; i < tmpDataArray.length(); i++) {
+						if (friendDataArray != null && friendDataArray.length() != 0) {
+							for (i = 0; i < friendDataArray.length(); i++) {
 								// Entries are paired with guidList by position. The response must
 								// list them in request order and be no longer than the GUID list.
 								// Each entry holds the friend's data under that friend's GUID as
 								// key.
-								JSONObject dataRes = (JSONObject) tmpDataArray.get(i);
+								JSONObject dataRes = (JSONObject) friendDataArray.get(i);
 								String data = TalriraAccount.decodeString(dataRes.getString(guidList[i]));
 								
 								String resBid = dataRes.getString("bid");
