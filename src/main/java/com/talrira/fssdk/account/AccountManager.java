@@ -1219,8 +1219,8 @@ public class AccountManager {
 				// Any failure in this block ends in the catch, including a missing key or a null
 				// fetch result, and the listener then gets no callback.
 				try {
-					JSONObject jsonRes;
-					JSONArray jsonArray = (jsonRes = res.getJSONObject(mTalriraAccount.getApplicationID())).getJSONArray("friendsList");
+					JSONObject jsonRes = res.getJSONObject(mTalriraAccount.getApplicationID());
+					JSONArray jsonArray = jsonRes.getJSONArray("friendsList");
 					
 					log("Jsonres: " + jsonRes);
 					log("Array : " + jsonArray);
