@@ -796,11 +796,9 @@ public class AccountManager {
 		        					mLoginData.setLoggedInFacebook(true);
 		        					
 		        					// Notify listener
-	    		        			if (mAccountListener != null) {
 		        						if (mAccountListener != null) {
 		        							mAccountListener.onLoginSuccess(AccountID.FACEBOOK, NOTIFICATION_LOGGED_IN);
 				        				}
-	    		        			}
 		        				}
 		        			}
 		        			break;
