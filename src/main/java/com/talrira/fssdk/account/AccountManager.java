@@ -1500,7 +1500,6 @@ public class AccountManager {
 		
 		public AccountManagerThread(AccountManager accountManager) {
 			mAccountManager = accountManager;
-			getAccountManagerState();
 		}
 		
 		// Accessors
