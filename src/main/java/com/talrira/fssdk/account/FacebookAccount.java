@@ -61,9 +61,9 @@ public class FacebookAccount implements IAccount {
 
 	                @Override
 	                public void onCancel() {
-	                	// Cancel and error both send an empty message 6 to the handler before
-	                	// notifying the listener.
-	                	mAccountMessageHandler.sendEmptyMessage(6);
+	                	// Cancel and error both send an empty MSG_TYPE_LOGIN_FACEBOOK_FAIL to the
+	                	// handler before notifying the listener.
+	                	mAccountMessageHandler.sendEmptyMessage(AccountManager.MSG_TYPE_LOGIN_FACEBOOK_FAIL);
 	                	AccountManager.log("Facebook login cancel");
 	                	
 	                	if (mAccountListener != null)
@@ -74,21 +74,21 @@ public class FacebookAccount implements IAccount {
 	                @Override
 	                public void onError(FacebookException exception) {
 	                	AccountManager.log("Facebook login error " + exception);
-	                	mAccountMessageHandler.sendEmptyMessage(6);
+	                	mAccountMessageHandler.sendEmptyMessage(AccountManager.MSG_TYPE_LOGIN_FACEBOOK_FAIL);
 	                	if (mAccountListener != null)
 	                		mAccountListener.onLoginError(mAccountID, 3);
 	                }
 	            });
 	    
-	    // On every token change, sends what 11 to the handler. Its obj is the token string, or
-	    // null when the token was cleared.
+	    // On every token change, sends MSG_TYPE_FACEBOOK_ACCESS_TOKEN_CHANGED to the handler. Its
+	    // obj is the token string, or null when the token was cleared.
 	    mAccessTokenTracker = new AccessTokenTracker() {
 			protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) { 
 				   // Keep the current access token when it's loaded or set.
 					mAccessToken = currentAccessToken;
 					
 					Message loginMessage = new Message();
-					loginMessage.what = 11;
+					loginMessage.what = AccountManager.MSG_TYPE_FACEBOOK_ACCESS_TOKEN_CHANGED;
 					
 					if (mAccessToken == null) {
 						loginMessage.obj = null;
@@ -120,7 +120,7 @@ public class FacebookAccount implements IAccount {
 	    	FacebookLoginObject flo = new FacebookLoginObject(mAccessToken.getToken(), null);
 	    	
 	    	Message loginMessage = new Message();
-			loginMessage.what = 4;
+			loginMessage.what = AccountManager.MSG_TYPE_LOGIN_FACEBOOK_SUCCESS;
 			loginMessage.obj = flo;
 			mAccountMessageHandler.sendMessage(loginMessage);
 			
@@ -185,7 +185,7 @@ public class FacebookAccount implements IAccount {
 				    		  FacebookLoginObject flo = new FacebookLoginObject(access_token, mEmail);
 				    		  
 				    		  Message loginMessage = new Message();
-				    		  loginMessage.what = 4;
+				    		  loginMessage.what = AccountManager.MSG_TYPE_LOGIN_FACEBOOK_SUCCESS;
 				    		  loginMessage.obj = flo;
 				    		  mAccountMessageHandler.sendMessage(loginMessage);
 				    		  
@@ -196,14 +196,14 @@ public class FacebookAccount implements IAccount {
 				    			  
 				    	  } catch (JSONException e) {
 				    		  e.printStackTrace();
-				    		  mAccountMessageHandler.sendEmptyMessage(6);
+				    		  mAccountMessageHandler.sendEmptyMessage(AccountManager.MSG_TYPE_LOGIN_FACEBOOK_FAIL);
 				    		  if (mAccountListener != null)
 				    			  mAccountListener.onLoginError(mAccountID, 3);
 				    	  }
 				      }
 				      else {
 				    	  AccountManager.log("Facebook request failed " + response);
-				    	  mAccountMessageHandler.sendEmptyMessage(6);
+				    	  mAccountMessageHandler.sendEmptyMessage(AccountManager.MSG_TYPE_LOGIN_FACEBOOK_FAIL);
 				    	  if (mAccountListener != null)
 				    		  mAccountListener.onLoginError(mAccountID, 3);
 				      }
