@@ -76,7 +76,7 @@ public class FacebookAccount implements IAccount {
 	                	AccountManager.log("Facebook login error " + exception);
 	                	mAccountMessageHandler.sendEmptyMessage(AccountManager.MSG_TYPE_LOGIN_FACEBOOK_FAIL);
 	                	if (mAccountListener != null)
-	                		mAccountListener.onLoginError(mAccountID, 3);
+	                		mAccountListener.onLoginError(mAccountID, AccountManager.ERROR_CODE_UNKNOWN);
 	                }
 	            });
 	    
@@ -126,7 +126,7 @@ public class FacebookAccount implements IAccount {
 			
 			if (mAccountListener != null)
 			{
-				mAccountListener.onLoginSuccess(mAccountID, 103);
+				mAccountListener.onLoginSuccess(mAccountID, AccountManager.NOTIFICATION_LOGGED_IN);
 			}
 	    }
 	}
@@ -191,21 +191,21 @@ public class FacebookAccount implements IAccount {
 				    		  
 				    		  if (mAccountListener != null)
 				    		  {
-				    			  mAccountListener.onLoginSuccess(mAccountID, 103);
+				    			  mAccountListener.onLoginSuccess(mAccountID, AccountManager.NOTIFICATION_LOGGED_IN);
 				    		  }
 				    			  
 				    	  } catch (JSONException e) {
 				    		  e.printStackTrace();
 				    		  mAccountMessageHandler.sendEmptyMessage(AccountManager.MSG_TYPE_LOGIN_FACEBOOK_FAIL);
 				    		  if (mAccountListener != null)
-				    			  mAccountListener.onLoginError(mAccountID, 3);
+				    			  mAccountListener.onLoginError(mAccountID, AccountManager.ERROR_CODE_UNKNOWN);
 				    	  }
 				      }
 				      else {
 				    	  AccountManager.log("Facebook request failed " + response);
 				    	  mAccountMessageHandler.sendEmptyMessage(AccountManager.MSG_TYPE_LOGIN_FACEBOOK_FAIL);
 				    	  if (mAccountListener != null)
-				    		  mAccountListener.onLoginError(mAccountID, 3);
+				    		  mAccountListener.onLoginError(mAccountID, AccountManager.ERROR_CODE_UNKNOWN);
 				      }
 				    }
 		});
