@@ -87,16 +87,16 @@ public class FacebookAccount implements IAccount {
 				   // Keep the current access token when it's loaded or set.
 					mAccessToken = currentAccessToken;
 					
-					Message loginMessage = new Message();
-					loginMessage.what = AccountManager.MSG_TYPE_FACEBOOK_ACCESS_TOKEN_CHANGED;
+					Message tokenMessage = new Message();
+					tokenMessage.what = AccountManager.MSG_TYPE_FACEBOOK_ACCESS_TOKEN_CHANGED;
 					
 					if (mAccessToken == null) {
-						loginMessage.obj = null;
+						tokenMessage.obj = null;
 					} else {
-						loginMessage.obj = mAccessToken.getToken();
+						tokenMessage.obj = mAccessToken.getToken();
 					}
 					
-					mAccountMessageHandler.sendMessage(loginMessage);
+					mAccountMessageHandler.sendMessage(tokenMessage);
 					return;
 	            }
 	    };
