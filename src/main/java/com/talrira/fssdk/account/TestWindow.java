@@ -89,7 +89,7 @@ public class TestWindow
 			okButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View view)
 				{
 					AccountManager.log("Current action " + mCurrentAction);
 					switch (mCurrentAction)
@@ -168,7 +168,7 @@ public class TestWindow
 			mSlotBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			{
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean isChecked)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					mPublicSlot = isChecked;
 
@@ -181,7 +181,7 @@ public class TestWindow
 			{
 
 				@Override
-				public void onCheckedChanged(RadioGroup arg0, int radioID)
+				public void onCheckedChanged(RadioGroup group, int radioID)
 				{
 					mCurrentAction = radioID;
 
