@@ -207,8 +207,8 @@ public class TestWindow
 						}
 						case MotionEvent.ACTION_MOVE:
 						{
-							int x = (int) (event.getRawX()) - 0;
-							int y = (int) (event.getRawY()) - 0;
+							int x = (int) event.getRawX();
+							int y = (int) event.getRawY();
 
 							mPopupWindow.update(x, y, -1, -1, true);
 							break;
@@ -228,7 +228,7 @@ public class TestWindow
 
 			mParentView = mAdManager.getActivity().getWindow().getDecorView().getRootView();
 			mPopupWindow.setWidth((int) (mParentView.getWidth() * 0.58f));
-			mPopupWindow.setHeight((int) (mParentView.getHeight() * 1.0f));
+			mPopupWindow.setHeight(mParentView.getHeight());
 			mPopupWindow.setFocusable(true);
 			mPopupWindow.update();
 			mPopupWindow.showAsDropDown(mParentView, 0, -mParentView.getHeight());
