@@ -102,8 +102,8 @@ public class TestWindow
 						case RADIO_VALIDATE_ID:
 						{
 							AccountManager.log("validating device");
-							String email = mDataText.getText().toString();
-							mAccountManager.validateDevice(email);
+							String code = mDataText.getText().toString();
+							mAccountManager.validateDevice(code);
 							mAccountManager.getFriendData(0);
 
 							break;
