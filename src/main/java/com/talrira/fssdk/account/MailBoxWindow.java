@@ -87,7 +87,7 @@ public class MailBoxWindow
                         mPopupWindow.setTouchable(true);
                         mPopupWindow.update();
 
-                        view.setBackgroundColor(0x00000000);
+                        view.setBackgroundColor(Color.TRANSPARENT);
                     }
 
                     @Override
