@@ -175,8 +175,8 @@ public class RunAccountExample {
         }
 
         @Override
-        public void onDataRead(AccountManager.DataSlotType slotID, int slot, String objectID, String jsonResult) {
-            add("onDataRead " + slotID + " " + slot + " " + objectID + " " + jsonResult);
+        public void onDataRead(AccountManager.DataSlotType type, int slot, String guid, String data) {
+            add("onDataRead " + type + " " + slot + " " + guid + " " + data);
         }
 
         @Override

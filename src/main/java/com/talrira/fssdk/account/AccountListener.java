@@ -33,9 +33,9 @@ public interface AccountListener {
 	
 	/**
 	 * Called with the result of reading data from a slot.
-	 * @param slotID
+	 * @param type
 	 */
-	public void onDataRead(AccountManager.DataSlotType slotID, int errorCode, String objectID, String jsonResult);
+	public void onDataRead(AccountManager.DataSlotType type, int slot, String guid, String data);
 	
 	/**
 	 * Called with the result of writing data.
