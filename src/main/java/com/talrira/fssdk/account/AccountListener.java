@@ -46,5 +46,5 @@ public interface AccountListener {
 	/**
 	 * Called when an account event occurs.
 	 */
-	public void onEvent(AccountManager.AccountEvent result);
+	public void onEvent(AccountManager.AccountEvent event);
 }
