@@ -24,7 +24,7 @@ public class AddAdProviderTalriRa implements NamedJavaFunction {
 			Log.d(DataManager.getInstance().applicationTag, "Invoke AddAdProviderTalriRa");
 
 			// Both callbacks answer false for every link URL.
-			LinkListener linkListener = new LinkListener() {
+			final LinkListener linkListener = new LinkListener() {
 
 				@Override
 				public boolean canShowAdWithLink(String linkUrl) {
@@ -38,12 +38,11 @@ public class AddAdProviderTalriRa implements NamedJavaFunction {
 			};
 
 			if(DataManager.getInstance().adManager != null) {
-				final LinkListener finalLinkListener = linkListener;
 				// No UI task is posted when there is no ad manager at call time.
 				CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						DataManager.getInstance().adManager.addAdProviderTalriRa(finalLinkListener);
+						DataManager.getInstance().adManager.addAdProviderTalriRa(linkListener);
 					}
 				});
 			}
