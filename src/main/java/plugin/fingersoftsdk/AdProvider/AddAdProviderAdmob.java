@@ -20,7 +20,7 @@ public class AddAdProviderAdmob implements NamedJavaFunction{
 	public int invoke(LuaState L){
 		if(CoronaEnvironment.getCoronaActivity() != null) {
 			Log.d(DataManager.getInstance().applicationTag, "Invoke AddAdProviderAdmob");
-			String provId = "";
+			final String provId;
 
 			try {
 				provId = L.checkString(1);
@@ -31,11 +31,10 @@ public class AddAdProviderAdmob implements NamedJavaFunction{
 			}
 
 			if(DataManager.getInstance().adManager != null) {
-				final String finalProvId = provId;
 				CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						DataManager.getInstance().adManager.addAdProviderAdmob(finalProvId);
+						DataManager.getInstance().adManager.addAdProviderAdmob(provId);
 					}
 				});
 			}

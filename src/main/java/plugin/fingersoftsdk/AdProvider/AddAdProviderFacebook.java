@@ -23,7 +23,7 @@ public class AddAdProviderFacebook implements NamedJavaFunction{
 		if(CoronaEnvironment.getCoronaActivity() != null) {
 			Log.d(DataManager.getInstance().applicationTag, "Invoke AddAdProviderFacebook");
 
-			String provId = "";
+			final String provId;
 
 			try {
 				provId = L.checkString(1);
@@ -31,12 +31,11 @@ public class AddAdProviderFacebook implements NamedJavaFunction{
 				ex.printStackTrace();
 				return 0;
 			}
-			final String finalProvId = provId;
 			CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if(DataManager.getInstance().adManager != null) {
-						DataManager.getInstance().adManager.addAdProviderFacebook(finalProvId);
+						DataManager.getInstance().adManager.addAdProviderFacebook(provId);
 					}
 				}
 			});

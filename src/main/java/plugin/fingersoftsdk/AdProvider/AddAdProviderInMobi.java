@@ -22,8 +22,8 @@ public class AddAdProviderInMobi implements NamedJavaFunction{
 		if(CoronaEnvironment.getCoronaActivity() != null) {
 			Log.d(DataManager.getInstance().applicationTag, "Invoke AddAdProviderInMobi");
 
-			String accId = "";
-			String placeId = "";
+			final String accId;
+			final String placeId;
 
 			try {
 				accId = L.checkString(1);
@@ -34,14 +34,12 @@ public class AddAdProviderInMobi implements NamedJavaFunction{
 				return 0;
 			}
 
-			final String finalAccId = accId;
-			final String finalPlaceId = placeId;
 			CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// Checked on the UI thread when the task runs, not at call time.
 					if(DataManager.getInstance().adManager != null) {
-						DataManager.getInstance().adManager.addAdProviderInMobi(finalAccId, finalPlaceId);
+						DataManager.getInstance().adManager.addAdProviderInMobi(accId, placeId);
 					}
 				}
 			});

@@ -22,7 +22,7 @@ public class AddAdProviderInneractive implements NamedJavaFunction{
 		if(CoronaEnvironment.getCoronaActivity() != null) {
 			Log.d(DataManager.getInstance().applicationTag, "Invoke AddAdProviderInneractive");
 
-			String pubId = "";
+			final String pubId;
 
 			try {
 				pubId = L.checkString(1);
@@ -32,13 +32,12 @@ public class AddAdProviderInneractive implements NamedJavaFunction{
 				return 0;
 			}
 
-			final String finalPubId = pubId;
 			// When there is no ad manager at call time, no UI task is posted.
 			if(DataManager.getInstance().adManager != null) {
 				CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						DataManager.getInstance().adManager.addAdProviderInneractive(finalPubId);
+						DataManager.getInstance().adManager.addAdProviderInneractive(pubId);
 					}
 				});
 			}

@@ -22,7 +22,7 @@ public class AddAdProviderMillenial implements NamedJavaFunction{
 		if(CoronaEnvironment.getCoronaActivity() != null) {
 			Log.d(DataManager.getInstance().applicationTag, "Invoke AddAdProviderMillenial");
 
-			String provId = "";
+			final String provId;
 
 			try {
 				provId = L.checkString(1);
@@ -32,13 +32,12 @@ public class AddAdProviderMillenial implements NamedJavaFunction{
 				return 0;
 			}
 
-			final String finalProvId = provId;
 			// When there is no ad manager at call time, no UI task is posted.
 			if(DataManager.getInstance().adManager != null) {
 				CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						DataManager.getInstance().adManager.addAdProviderMillenial(finalProvId);
+						DataManager.getInstance().adManager.addAdProviderMillenial(provId);
 					}
 				});
 			}

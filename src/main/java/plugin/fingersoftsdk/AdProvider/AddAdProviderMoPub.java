@@ -22,8 +22,8 @@ public class AddAdProviderMoPub implements NamedJavaFunction {
 		if(CoronaEnvironment.getCoronaActivity() != null) {
 			Log.d(DataManager.getInstance().applicationTag, "Invoke AddAdProviderMoPub");
 
-			String provId = "";
-			String tabId = "";
+			final String provId;
+			final String tabId;
 
 			try {
 				provId = L.checkString(1);
@@ -33,14 +33,12 @@ public class AddAdProviderMoPub implements NamedJavaFunction {
 				// Both strings are required. If either is missing, nothing is registered.
 				return 0;
 			}
-			final String finalProvId = provId;
-			final String finalTabId = tabId;
 			// No UI task is posted when there is no ad manager at call time.
 			if(DataManager.getInstance().adManager != null) {
 				CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						DataManager.getInstance().adManager.addAdProviderMoPub(finalProvId, finalTabId);
+						DataManager.getInstance().adManager.addAdProviderMoPub(provId, tabId);
 					}
 				});
 			}

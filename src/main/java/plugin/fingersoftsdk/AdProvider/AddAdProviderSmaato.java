@@ -21,9 +21,9 @@ public class AddAdProviderSmaato implements NamedJavaFunction{
 		if(CoronaEnvironment.getCoronaActivity() != null) {
 			Log.d(DataManager.getInstance().applicationTag, "Invoke AddAdProviderSmaato");
 
-			String pubId = "";
-			String adIdPhone = "";
-			String adIdTab = "";
+			final String pubId;
+			final String adIdPhone;
+			final String adIdTab;
 
 			try {
 				pubId = L.checkString(1);
@@ -36,13 +36,10 @@ public class AddAdProviderSmaato implements NamedJavaFunction{
 
 			// No UI task is posted when there is no ad manager at call time.
 			if(DataManager.getInstance().adManager != null) {
-				final String finalPubId = pubId;
-				final String finalAdIdPhone = adIdPhone;
-				final String finalAdIdTab = adIdTab;
 				CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						DataManager.getInstance().adManager.addAdProviderSmaato(finalPubId, finalAdIdPhone, finalAdIdTab);
+						DataManager.getInstance().adManager.addAdProviderSmaato(pubId, adIdPhone, adIdTab);
 					}
 				});
 			}
