@@ -42,7 +42,7 @@ public class AddInterstitialProviderMoPub implements NamedJavaFunction
 
                 // Registry key of the callback at stack index 3. It is -1 if that argument is not
                 // a function.
-                int refKey = CallbackManager.getInstance().SaveCallbackFunction(luaState, 3);
+                final int refKey = CallbackManager.getInstance().SaveCallbackFunction(luaState, 3);
 
                 // Arguments sent to the Lua callback. Index 0 is the fixed label "MoPub" and
                 // index 1 is overwritten with the event name by each listener method. All five
@@ -51,7 +51,6 @@ public class AddInterstitialProviderMoPub implements NamedJavaFunction
                 names.add("MoPub");
                 names.add("");
 
-                final int finalRefKey = refKey;
                 list = new InterstitialListener()
                 {
                     @Override
@@ -61,7 +60,7 @@ public class AddInterstitialProviderMoPub implements NamedJavaFunction
                         names.set(1, "dismiss");
                         // keepRef is true, so the same callback stays registered for every later
                         // event.
-                        CallbackManager.getInstance().CallToCallbackFunction(luaState, finalRefKey, names, true);
+                        CallbackManager.getInstance().CallToCallbackFunction(luaState, refKey, names, true);
                     }
 
                     @Override
@@ -69,7 +68,7 @@ public class AddInterstitialProviderMoPub implements NamedJavaFunction
                     {
                         Log.d(DataManager.getInstance().applicationTag, "OnInterstitialFailed");
                         names.set(1, "failed");
-                        CallbackManager.getInstance().CallToCallbackFunction(luaState, finalRefKey, names, true);
+                        CallbackManager.getInstance().CallToCallbackFunction(luaState, refKey, names, true);
                     }
 
                     @Override
@@ -77,7 +76,7 @@ public class AddInterstitialProviderMoPub implements NamedJavaFunction
                     {
                         Log.d(DataManager.getInstance().applicationTag, "OnInterstitialInteract");
                         names.set(1, "interact");
-                        CallbackManager.getInstance().CallToCallbackFunction(luaState, finalRefKey, names, true);
+                        CallbackManager.getInstance().CallToCallbackFunction(luaState, refKey, names, true);
                     }
 
                     @Override
@@ -85,7 +84,7 @@ public class AddInterstitialProviderMoPub implements NamedJavaFunction
                     {
                         Log.d(DataManager.getInstance().applicationTag, "OnInterstitialLoaded");
                         names.set(1, "loaded");
-                        CallbackManager.getInstance().CallToCallbackFunction(luaState, finalRefKey, names, true);
+                        CallbackManager.getInstance().CallToCallbackFunction(luaState, refKey, names, true);
                     }
 
                     @Override
@@ -93,7 +92,7 @@ public class AddInterstitialProviderMoPub implements NamedJavaFunction
                     {
                         Log.d(DataManager.getInstance().applicationTag, "OnInterstitialShow");
                         names.set(1, "show");
-                        CallbackManager.getInstance().CallToCallbackFunction(luaState, finalRefKey, names, true);
+                        CallbackManager.getInstance().CallToCallbackFunction(luaState, refKey, names, true);
                     }
                 };
             }

@@ -42,7 +42,7 @@ public class AddInterstitialProviderSmaato implements NamedJavaFunction
 
                 // Registry key of the callback at stack index 3. It is -1 if that argument is not
                 // a function.
-                int refKey = CallbackManager.getInstance().SaveCallbackFunction(luaState, 3);
+                final int refKey = CallbackManager.getInstance().SaveCallbackFunction(luaState, 3);
 
                 // Arguments sent to the Lua callback. Index 0 is the fixed label "Smaato" and
                 // index 1 is replaced by each listener method with its event name. All events
@@ -50,7 +50,6 @@ public class AddInterstitialProviderSmaato implements NamedJavaFunction
                 final List<String> names= new ArrayList<String>();
                 names.add("Smaato");
                 names.add("");
-                final int finalRefKey = refKey;
                 list = new InterstitialListener()
                 {
                     @Override
@@ -59,7 +58,7 @@ public class AddInterstitialProviderSmaato implements NamedJavaFunction
                         Log.d(DataManager.getInstance().applicationTag, "OnInterstitialDismiss");
                         names.set(1, "dismiss");
                         // keepRef is true, so the callback survives and is reused for every event.
-                        CallbackManager.getInstance().CallToCallbackFunction(luaState, finalRefKey, names, true);
+                        CallbackManager.getInstance().CallToCallbackFunction(luaState, refKey, names, true);
                     }
 
                     @Override
@@ -67,7 +66,7 @@ public class AddInterstitialProviderSmaato implements NamedJavaFunction
                     {
                         Log.d(DataManager.getInstance().applicationTag, "OnInterstitialFailed");
                         names.set(1, "failed");
-                        CallbackManager.getInstance().CallToCallbackFunction(luaState, finalRefKey, names, true);
+                        CallbackManager.getInstance().CallToCallbackFunction(luaState, refKey, names, true);
                     }
 
                     @Override
@@ -75,7 +74,7 @@ public class AddInterstitialProviderSmaato implements NamedJavaFunction
                     {
                         Log.d(DataManager.getInstance().applicationTag, "OnInterstitialInteract");
                         names.set(1, "interact");
-                        CallbackManager.getInstance().CallToCallbackFunction(luaState, finalRefKey, names, true);
+                        CallbackManager.getInstance().CallToCallbackFunction(luaState, refKey, names, true);
                     }
 
                     @Override
@@ -83,7 +82,7 @@ public class AddInterstitialProviderSmaato implements NamedJavaFunction
                     {
                         Log.d(DataManager.getInstance().applicationTag, "OnInterstitialLoaded");
                         names.set(1, "loaded");
-                        CallbackManager.getInstance().CallToCallbackFunction(luaState, finalRefKey, names, true);
+                        CallbackManager.getInstance().CallToCallbackFunction(luaState, refKey, names, true);
                     }
 
                     @Override
@@ -91,7 +90,7 @@ public class AddInterstitialProviderSmaato implements NamedJavaFunction
                     {
                         Log.d(DataManager.getInstance().applicationTag, "OnInterstitialShow");
                         names.set(1, "show");
-                        CallbackManager.getInstance().CallToCallbackFunction(luaState, finalRefKey, names, true);
+                        CallbackManager.getInstance().CallToCallbackFunction(luaState, refKey, names, true);
                     }
                 };
             }
