@@ -32,7 +32,7 @@ public class AddInterstitialProviderChartboost implements NamedJavaFunction{
 		Log.d(DataManager.getInstance().applicationTag, "Invoke AddInterstitialProviderChartboost");
 		final String appId;
 		final String appSig;
-		final InterstitialListener list;
+		final InterstitialListener listener;
 		try {
 			// Arguments 1 and 2 must both be strings. A non-string throws before the callback at
 			// argument 3 is saved, and the catch prints it and registers nothing.
@@ -44,7 +44,7 @@ public class AddInterstitialProviderChartboost implements NamedJavaFunction{
 			// call, e.g. ["Chartboost", "dismiss"].
 			names.add("Chartboost");
 			names.add("");
-			list =new InterstitialListener() {
+			listener =new InterstitialListener() {
 
 				@Override
 				public void onInterstitialShow() {
@@ -94,7 +94,7 @@ public class AddInterstitialProviderChartboost implements NamedJavaFunction{
 			@Override
 			public void run() {
 				if(DataManager.getInstance().adManager != null) {
-					DataManager.getInstance().adManager.addInterstitialProviderChartboost(appId, appSig, list);
+					DataManager.getInstance().adManager.addInterstitialProviderChartboost(appId, appSig, listener);
 				}
 			}
 		});

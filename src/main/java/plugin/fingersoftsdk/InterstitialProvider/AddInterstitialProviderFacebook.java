@@ -31,7 +31,7 @@ public class AddInterstitialProviderFacebook implements NamedJavaFunction{
 		}
 		Log.d(DataManager.getInstance().applicationTag, "Invoke AddInterstitialProviderFacebook");
 		final String provId;
-		final InterstitialListener list;
+		final InterstitialListener listener;
 		try {
 			// A non-string argument 1 throws here, before the callback at argument 2 is saved. The
 			// catch prints it and registers nothing.
@@ -42,7 +42,7 @@ public class AddInterstitialProviderFacebook implements NamedJavaFunction{
 			// callback call, e.g. ["Facebook", "failed"].
 			names.add("Facebook");
 			names.add("");
-			list =new InterstitialListener() {
+			listener =new InterstitialListener() {
 
 				@Override
 				public void onInterstitialShow() {
@@ -92,7 +92,7 @@ public class AddInterstitialProviderFacebook implements NamedJavaFunction{
 			@Override
 			public void run() {
 				if(DataManager.getInstance().adManager != null) {
-					DataManager.getInstance().adManager.addInterstitialProviderFacebook(provId, list);
+					DataManager.getInstance().adManager.addInterstitialProviderFacebook(provId, listener);
 				}
 			}
 		});

@@ -31,7 +31,7 @@ public class AddInterstitialProviderInMobi implements NamedJavaFunction{
 		}
 		Log.d(DataManager.getInstance().applicationTag, "Invoke AddInterstitialProviderInMobi");
 		final String provId;
-		final InterstitialListener list;
+		final InterstitialListener listener;
 		try {
 			// A non-string argument 1 throws here, before the callback at argument 2 is saved. The
 			// catch prints it and registers nothing.
@@ -42,7 +42,7 @@ public class AddInterstitialProviderInMobi implements NamedJavaFunction{
 			// callback call, e.g. ["InMobi", "show"].
 			names.add("InMobi");
 			names.add("");
-			list =new InterstitialListener() {
+			listener =new InterstitialListener() {
 
 				@Override
 				public void onInterstitialShow() {
@@ -92,7 +92,7 @@ public class AddInterstitialProviderInMobi implements NamedJavaFunction{
 			@Override
 			public void run() {
 				if(DataManager.getInstance().adManager != null) {
-					DataManager.getInstance().adManager.addInterstitialProviderInMobi(provId, list);
+					DataManager.getInstance().adManager.addInterstitialProviderInMobi(provId, listener);
 				}
 			}
 		});

@@ -31,7 +31,7 @@ public class AddInterstitialProviderLeadBolt implements NamedJavaFunction{
 		}
 		Log.d(DataManager.getInstance().applicationTag, "Invoke AddInterstitialProviderLeadBolt");
 		final String appKey;
-		final InterstitialListener list;
+		final InterstitialListener listener;
 		try {
 			// A non-string argument 1 throws here, before the callback at argument 2 is saved. The
 			// catch prints it and registers nothing.
@@ -42,7 +42,7 @@ public class AddInterstitialProviderLeadBolt implements NamedJavaFunction{
 			// this exact string in slot 0, while slot 1 carries the event name.
 			names.add("Leadbolt");
 			names.add("");
-			list =new InterstitialListener() {
+			listener =new InterstitialListener() {
 
 				@Override
 				public void onInterstitialShow() {
@@ -92,7 +92,7 @@ public class AddInterstitialProviderLeadBolt implements NamedJavaFunction{
 			@Override
 			public void run() {
 				if(DataManager.getInstance().adManager != null) {
-					DataManager.getInstance().adManager.addInterstitialProviderLeadBolt(appKey, list);
+					DataManager.getInstance().adManager.addInterstitialProviderLeadBolt(appKey, listener);
 				}
 			}
 		});

@@ -33,7 +33,7 @@ public class AddInterstitialProviderMillenial implements NamedJavaFunction{
 		}
 		Log.d(DataManager.getInstance().applicationTag, "Invoke AddInterstitialProviderMillenial");
 		final String provId;
-		final InterstitialListener list;
+		final InterstitialListener listener;
 		try {
 			// A non-string argument 1 throws here, before the callback at argument 2 is saved. The
 			// catch prints it and registers nothing.
@@ -44,7 +44,7 @@ public class AddInterstitialProviderMillenial implements NamedJavaFunction{
 			// call, e.g. ["Millenial", "loaded"].
 			names.add("Millenial");
 			names.add("");
-			list =new InterstitialListener() {
+			listener =new InterstitialListener() {
 
 				@Override
 				public void onInterstitialShow() {
@@ -94,7 +94,7 @@ public class AddInterstitialProviderMillenial implements NamedJavaFunction{
 			@Override
 			public void run() {
 				if(DataManager.getInstance().adManager != null) {
-					DataManager.getInstance().adManager.addInterstitialProviderMillennial(provId, list);
+					DataManager.getInstance().adManager.addInterstitialProviderMillennial(provId, listener);
 				}
 			}
 		});

@@ -35,7 +35,7 @@ public class AddInterstitialProviderMoPub implements NamedJavaFunction
             // Retrieve provider ids and callback from Lua state.
             final String provIdPhone;
             final String provIdTab;
-            final InterstitialListener list;
+            final InterstitialListener listener;
             try {
                 provIdPhone = luaState.checkString(1);
                 provIdTab = luaState.checkString(2);
@@ -51,7 +51,7 @@ public class AddInterstitialProviderMoPub implements NamedJavaFunction
                 names.add("MoPub");
                 names.add("");
 
-                list = new InterstitialListener()
+                listener = new InterstitialListener()
                 {
                     @Override
                     public void onInterstitialDismiss()
@@ -113,7 +113,7 @@ public class AddInterstitialProviderMoPub implements NamedJavaFunction
                     // skipped without notice.
                     if(DataManager.getInstance().adManager != null)
                     {
-                        DataManager.getInstance().adManager.addInterstitialProviderMoPub(provIdPhone, provIdTab, list);
+                        DataManager.getInstance().adManager.addInterstitialProviderMoPub(provIdPhone, provIdTab, listener);
                     }
                 }
             });

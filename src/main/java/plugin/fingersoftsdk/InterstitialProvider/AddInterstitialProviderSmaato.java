@@ -35,7 +35,7 @@ public class AddInterstitialProviderSmaato implements NamedJavaFunction
             // Retrieve publisher id, space id and callback from Lua state.
             final String pubId;
             final String spaceId;
-            final InterstitialListener list;
+            final InterstitialListener listener;
             try {
                 pubId = luaState.checkString(1);
                 spaceId = luaState.checkString(2);
@@ -50,7 +50,7 @@ public class AddInterstitialProviderSmaato implements NamedJavaFunction
                 final List<String> names= new ArrayList<String>();
                 names.add("Smaato");
                 names.add("");
-                list = new InterstitialListener()
+                listener = new InterstitialListener()
                 {
                     @Override
                     public void onInterstitialDismiss()
@@ -109,7 +109,7 @@ public class AddInterstitialProviderSmaato implements NamedJavaFunction
                     // provider is never added.
                     if(DataManager.getInstance().adManager != null)
                     {
-                        DataManager.getInstance().adManager.addInterstitialProviderSmaato(pubId, spaceId, list);
+                        DataManager.getInstance().adManager.addInterstitialProviderSmaato(pubId, spaceId, listener);
                     }
                 }
             });
