@@ -78,8 +78,6 @@ public class GooglePlayLogin implements NamedJavaFunction, GameHelper.GameHelper
 
             Log.d(dataManager.applicationTag, "Creating an instance of GameHelper");
 
-            final GooglePlayLogin Self = this;
-
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -87,13 +85,13 @@ public class GooglePlayLogin implements NamedJavaFunction, GameHelper.GameHelper
                     // The GameHelper is created and started on the UI thread.
                     dataManager.gameHelper = new GameHelper(activity, GameHelper.CLIENT_GAMES);
                     dataManager.gameHelper.enableDebugLog(dataManager.loggingEnabled);
-                    dataManager.gameHelper.setup(Self);
+                    dataManager.gameHelper.setup(GooglePlayLogin.this);
 
                     // The helper uses this code so the sign-in activity result routes back to
                     // onHandleActivityResult. A registration left by an earlier helper that got
                     // no result is dropped first.
-                    activity.unregisterActivityResultHandler(Self);
-                    int requestCode = activity.registerActivityResultHandler(Self);
+                    activity.unregisterActivityResultHandler(GooglePlayLogin.this);
+                    int requestCode = activity.registerActivityResultHandler(GooglePlayLogin.this);
                     dataManager.gameHelper.overrideRequestCode(requestCode);
 
                     // A non-user sign-in goes through onStart; a user sign-in begins the

@@ -61,8 +61,6 @@ public class GooglePlayOpenAchievementsView implements NamedJavaFunction, Corona
         } else {
             try {
 
-                final GooglePlayOpenAchievementsView Self = this;
-
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -74,7 +72,7 @@ public class GooglePlayOpenAchievementsView implements NamedJavaFunction, Corona
                             Intent intentAchievement = Games.Achievements.getAchievementsIntent(dataManager.gameHelper.mGoogleApiClient);
                             // Registering on each call yields a request code that routes this
                             // view's result to onHandleActivityResult.
-                            int request = activity.registerActivityResultHandler(Self);
+                            int request = activity.registerActivityResultHandler(GooglePlayOpenAchievementsView.this);
                             activity.startActivityForResult(intentAchievement, request);
 
                             data.add("opened");

@@ -292,7 +292,6 @@ public class GooglePlaySnapshot implements NamedJavaFunction, CoronaActivity.OnA
 		{
 			// With the picker, this call returns at once. The player's choice arrives in
 			// onHandleActivityResult under the request code stored in dataManager.
-			final GooglePlaySnapshot Self = this ;
 			// Show the UI
 			activity.runOnUiThread(new Runnable() {
                 @Override
@@ -316,7 +315,7 @@ public class GooglePlaySnapshot implements NamedJavaFunction, CoronaActivity.OnA
     					
 	    	    		Intent intent = Games.Snapshots.getSelectSnapshotIntent(dataManager.gameHelper.getApiClient(),
 	                            title, allowAddButton,allowDelete, maxNumberOfSavedGamesToShow);
-	    	    		dataManager.snapshotSaveRequest = activity.registerActivityResultHandler(Self);
+	    	    		dataManager.snapshotSaveRequest = activity.registerActivityResultHandler(GooglePlaySnapshot.this);
 	                    activity.startActivityForResult(intent, dataManager.snapshotSaveRequest);
 	                    
 	                }
