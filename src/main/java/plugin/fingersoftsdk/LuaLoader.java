@@ -169,10 +169,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
      * initialized. If no activity is present when the runnable runs, nothing is built and neither
      * callback fires.
      */
-    public int init(LuaState L) {
+    public int init(final LuaState L) {
         Log.d(DataManager.getInstance().applicationTag, "Call from init");
 
-        final LuaState luaState = L;
         // The reference is taken now, while argument 1 is still on the stack. The runnable runs
         // after this call returns and can reach the function only through this key.
         final int luaFunctionReferenceKey = CallbackManager.getInstance().SaveCallbackFunction(L, 1);
@@ -208,7 +207,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                     strings.add("managed");
                                     // The same reference key is reused, so one Lua function
                                     // receives both status strings.
-                                    CallbackManager.getInstance().CallToCallbackFunction(luaState, luaFunctionReferenceKey, strings, true);
+                                    CallbackManager.getInstance().CallToCallbackFunction(L, luaFunctionReferenceKey, strings, true);
                                 }
                             });
 
@@ -240,7 +239,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                     strings.add("initialized");
                     // Delivered synchronously right after construction, so Lua always sees
                     // "initialized" before "managed".
-                    CallbackManager.getInstance().CallToCallbackFunction(luaState, luaFunctionReferenceKey, strings, true);
+                    CallbackManager.getInstance().CallToCallbackFunction(L, luaFunctionReferenceKey, strings, true);
 
                 }
             }

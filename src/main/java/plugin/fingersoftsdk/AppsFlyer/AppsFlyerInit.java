@@ -112,15 +112,13 @@ public class AppsFlyerInit implements NamedJavaFunction {
 						}
 					};
 
-					final String finalDevKey = devKey;
-					final AppsFlyerConversionListener finalConversionListener = conversionListener;
 					final AppsFlyerInAppPurchaseValidatorListener finalListener = listener;
 					// The tracker is created on the UI thread, so appsFlyer stays null until this
 					// task runs. Track calls made before then only log.
 					CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							DataManager.getInstance().appsFlyer = new Appsflyer(activity, finalDevKey, finalConversionListener, finalListener);
+							DataManager.getInstance().appsFlyer = new Appsflyer(activity, devKey, conversionListener, finalListener);
 							//Disable AppsFlyer's own debug log when logging is off
 							if(!DataManager.getInstance().loggingEnabled)
 								AppsFlyerLib.getInstance().setDebugLog(false);
