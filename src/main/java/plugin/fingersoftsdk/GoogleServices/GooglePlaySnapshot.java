@@ -401,13 +401,11 @@ public class GooglePlaySnapshot implements NamedJavaFunction, CoronaActivity.OnA
 	Snapshot processSnapshotOpenResult(Snapshots.OpenSnapshotResult result, int retryCount) {
 	    retryCount++;
 
-	    Snapshot mResolvedSnapshot = null ;
 	    int status = result.getStatus().getStatusCode();
 	    if (status == 0) {
 	        return result.getSnapshot();
 	    } else if (status == 4002) {
-	    	mResolvedSnapshot = result.getSnapshot();
-	        return mResolvedSnapshot;
+	        return result.getSnapshot();
 	    } else if (status == 4004) {
 	        // Conflict between two versions of the snapshot
 	        Snapshot mSnapshot = result.getSnapshot();
