@@ -160,7 +160,7 @@ public class GooglePlaySnapshot implements NamedJavaFunction, CoronaActivity.OnA
 	        @Override
 	        protected Integer doInBackground(Void... params) {
 	        	// var
-	        	Integer uiResult = -1 ;
+	        	Integer result = -1 ;
 	        	final CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
 	        	
 	    		//open the snapshot
@@ -235,11 +235,11 @@ public class GooglePlaySnapshot implements NamedJavaFunction, CoronaActivity.OnA
 	                	CallBackHelper(true,strData);
 	                else
 	                	CallBackHelper(false,"empty");
-	                uiResult = resultSave.getStatus().getStatusCode();
+	                result = resultSave.getStatus().getStatusCode();
 	            }else {
 	            	CallBackHelper(false,"empty");
 	            }
-	            return uiResult  ;
+	            return result  ;
 	        }
 	    }.execute();
     }
@@ -348,9 +348,9 @@ public class GooglePlaySnapshot implements NamedJavaFunction, CoronaActivity.OnA
 	
 	
 	@Override
-	public void onHandleActivityResult(final CoronaActivity Activity,final int RequestCode,final int ResultCode,
+	public void onHandleActivityResult(final CoronaActivity activity,final int requestCode,final int resultCode,
 			Intent data) {
-		Activity.unregisterActivityResultHandler(this);
+		activity.unregisterActivityResultHandler(this);
 		// A null intent, as from a cancelled picker, reports failure with the action "back".
 		if(DataManager.getInstance().gameHelper == null || data == null)
 		{
@@ -408,20 +408,20 @@ public class GooglePlaySnapshot implements NamedJavaFunction, CoronaActivity.OnA
 	        return result.getSnapshot();
 	    } else if (status == 4004) {
 	        // Conflict between two versions of the snapshot
-	        Snapshot mSnapshot = result.getSnapshot();
-	        Snapshot mConflictSnapshot = result.getConflictingSnapshot();
+	        Snapshot snapshot = result.getSnapshot();
+	        Snapshot conflictSnapshot = result.getConflictingSnapshot();
 
 	        // Resolve between conflicts by selecting the newest of the conflicting snapshots.
-	        Snapshot mResolvedSnapshot2 = mSnapshot;
+	        Snapshot resolvedSnapshot = snapshot;
 	        // Only a strictly older timestamp loses, so on equal timestamps the snapshot from the
 	        // open result is kept.
-	        if (mSnapshot.getMetadata().getLastModifiedTimestamp() <
-	                mConflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
-	            mResolvedSnapshot2 = mConflictSnapshot;
+	        if (snapshot.getMetadata().getLastModifiedTimestamp() <
+	                conflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
+	            resolvedSnapshot = conflictSnapshot;
 	        }
 
 	        Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(
-	                DataManager.getInstance().gameHelper.getApiClient(), result.getConflictId(), mResolvedSnapshot2).await();
+	                DataManager.getInstance().gameHelper.getApiClient(), result.getConflictId(), resolvedSnapshot).await();
 
 	         if(retryCount < MAX_RESOLVE_COUNT) {
 	            // Recursively attempt again
