@@ -62,11 +62,11 @@ public class AppsFlyerTrackEvent implements NamedJavaFunction {
 				Map<String, Object> eventValues = new HashMap<>();
 
 				// values come as "key:value,key:value"
-				String[] tmp = values.split(",");
-				for(String key : tmp){
+				String[] pairs = values.split(",");
+				for(String pair : pairs){
 					// Only the first two colon parts are used, so text after a second colon is
 					// dropped. A pair without a colon throws here, and no event is tracked.
-					String[] keyValue = key.split(":");
+					String[] keyValue = pair.split(":");
 					String keyName = keyValue[0];
 					String keyValueData = keyValue[1];
 
