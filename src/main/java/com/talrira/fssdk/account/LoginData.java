@@ -89,8 +89,8 @@ public class LoginData
 		mGlobalGuid = Utils.getValueString(mActivity, "global_guid", "");
 		mFacebookToken = Utils.getValueString(mActivity, "fbtoken", "");
 
-		mLoggedInFacebook = Utils.getValueInt(mActivity, "logged_in_facebook", 0) == 0 ? false : true;
-		mLoggedInTalrira = Utils.getValueInt(mActivity, "logged_in_talrira", 0) == 0 ? false : true;
+		mLoggedInFacebook = Utils.getValueInt(mActivity, "logged_in_facebook", 0) != 0;
+		mLoggedInTalrira = Utils.getValueInt(mActivity, "logged_in_talrira", 0) != 0;
 
 		AccountManager.log("Login data read " + mEmail + " \n" + mBid + " \n" + mGlobalGuid);
 
